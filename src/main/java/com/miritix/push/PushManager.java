@@ -19,7 +19,7 @@ public class PushManager extends AppService {
     public static final String PREF_PUSH_PREFS = "pushprefs.prefcache";
     public static final String PUSH_VERSION = "3_0";
     private static final String PREF_REGID = "pushmanager.regid";
-    private static final String PUSH_SERVICE_URL = "http://wspushiphone.24.com";
+    private static final String PUSH_SERVICE_URL = App.string(com.miritix.ui.R.string.pushServiceUrl);
 
     public static PushService pushService() {
         return restService(PUSH_SERVICE_URL, PushService.class);

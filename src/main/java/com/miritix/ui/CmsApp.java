@@ -48,7 +48,7 @@ public class CmsApp extends App {
 	public static Cache imageMemcache;
 	private Class<CmsAppConfig> configClass;
 
-	public static AppConfig config() {
+	public static CmsAppConfig config() {
 		return config_2();
 	}
 

@@ -4,6 +4,7 @@ import com.miritix.Callback;
 import com.miritix.app.App;
 import com.miritix.ui.services.AppService;
 import com.miritix.ui.services.ArticleService;
+import com.sport24.livescoring.R;
 
 import java.util.ArrayList;
 
@@ -34,7 +35,7 @@ public class WsMobile extends ArticleService {
      */
     private static final long SPORT_CACHE_TIME = 15 * 60 * 1000;
     
-    public static final String SOCKET_URL = "ws://livescores.example/live_scoring";
+    public static final String SOCKET_URL = App.string(R.string.liveScoringSocketUrl);
     
     public static LiveScoringService liveSvc() {
         return svc("LiveScoring.svc", LiveScoringService.class);

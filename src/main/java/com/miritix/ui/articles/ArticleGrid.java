@@ -119,8 +119,8 @@ public class ArticleGrid extends AsyncFeedbackFragment implements
 	public void afterViewCreated(View v) {
 		super.afterViewCreated(v);
 		pulltoRefresh.setOnRefreshListener(this);
-		pulltoRefresh.getFooterLayout().setPullLabel("Pull to load more");
-		pulltoRefresh.getFooterLayout()
+		pulltoRefresh.getLoadingLayoutProxy(false, true).setPullLabel("Pull to load more");
+		pulltoRefresh.getLoadingLayoutProxy(false, true)
 				.setReleaseLabel("Release to load more");
 		gridView = pulltoRefresh.getRefreshableView();
 		

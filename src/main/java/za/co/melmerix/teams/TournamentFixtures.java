@@ -65,7 +65,7 @@ public class TournamentFixtures extends TournamentFrag implements Callback<Array
         public FixtureCell(SportDetail match) {
             super(match);
             // Set after super so the fixture layout replaces the match layout chosen by MatchCell.
-            this.layout_2 = R.layout.team_cell_fixture;
+            this.layout = R.layout.team_cell_fixture;
         }
 
         @Override

@@ -11,6 +11,8 @@ import de.tavendo.autobahn.WebSocketHandler;
 import java.util.HashSet;
 import java.util.Set;
 
+import za.co.melmerix.WsMobile;
+
 public class WebSocketService 
 {	
 	private static final int MAX_RETRIES = 2;
@@ -59,7 +61,7 @@ public class WebSocketService
 			{
 				webSocket = new WebSocketConnection();
 				connecting = true;
-				webSocket.connect("ws://live-scoring.example/live_scoring", new SocketHandler());
+				webSocket.connect(WsMobile.SOCKET_URL, new SocketHandler());
 			}
 		}
 		catch(WebSocketException e)
@@ -235,7 +237,7 @@ public class WebSocketService
 		@Override
 		public void onOpen() 
 		{
-			log("connected to ws://live-scoring.example/live_scoring");
+			log("connected to " + WsMobile.SOCKET_URL);
 			
 			if (webSocket == null)
 				connect();

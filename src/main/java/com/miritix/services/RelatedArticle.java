@@ -1,4 +1,4 @@
-package za.co.melmerix.services;
+package com.miritix.services;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 

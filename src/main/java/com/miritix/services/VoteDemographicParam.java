@@ -1,0 +1,46 @@
+package com.miritix.services;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+/**
+ * Who cast a vote: sent after AddVote for the same poll.
+ */
+public class VoteDemographicParam {
+
+    @JsonProperty("voteId")
+    private String _voteId;
+    @JsonProperty("gender")
+    private String _gender;
+    @JsonProperty("age")
+    private Integer _age;
+    @JsonProperty("location")
+    private String _location;
+
+    public void setVoteId(String voteId) {
+        _voteId = voteId;
+    }
+    public String getVoteId() {
+        return _voteId;
+    }
+
+    public void setGender(String gender) {
+        _gender = gender;
+    }
+    public String getGender() {
+        return _gender;
+    }
+
+    public void setAge(Integer age) {
+        _age = age;
+    }
+    public Integer getAge() {
+        return _age;
+    }
+
+    public void setLocation(String location) {
+        _location = location;
+    }
+    public String getLocation() {
+        return _location;
+    }
+}

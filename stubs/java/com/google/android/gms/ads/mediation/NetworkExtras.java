@@ -1,0 +1,8 @@
+package com.google.android.gms.ads.mediation;
+
+/**
+ * Stand-in for Google Play services ads (not served): extra parameters for one ad network,
+ * added to a request.
+ */
+public interface NetworkExtras {
+}
