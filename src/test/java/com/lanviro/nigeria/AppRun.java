@@ -1,0 +1,117 @@
+package com.lanviro.nigeria;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v7.app.ActionBarActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** Host side of a run: the stand-in server, the main activity, waiting, reading and drawing the screen. */
+public class AppRun {
+	private static StandInServer server;
+
+	/** The stand-in server on the port the app's settings name; one per test JVM. */
+	public static synchronized StandInServer server() {
+		if (server == null) {
+			try {
+				server = StandInServer.start(StandInServer.DEFAULT_PORT);
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return server;
+	}
+
+	public static MainActivity start() {
+		server();
+		// Robolectric gives an activity's Resources the JVM class loader, which holds the plain
+		// android-all; the framework's progress drawable is then not seen as a Drawable. One first
+		// inflation through the application context caches the sandbox's class for every later one.
+		new android.widget.ProgressBar(org.robolectric.RuntimeEnvironment.getApplication(), null,
+				android.R.attr.progressBarStyleSmall);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup().visible();
+		idle();
+		return c.get();
+	}
+
+	/** Runs what is posted to the main looper. */
+	public static void idle() {
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until the condition holds, at most about 15 s. */
+	public static boolean waitFor(BooleanSupplier done) {
+		for (int i = 0; i < 300; i++) {
+			idle();
+			if (done.getAsBoolean())
+				return true;
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return false;
+			}
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+		}
+		return false;
+	}
+
+	/** Texts of the shown TextViews under the view, in layout order. */
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		collect(v, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v == null || v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.toString().trim().length() > 0)
+				out.add(t.toString().trim());
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** The sidebar's rows as its list adapter draws them (the drawer itself is closed). */
+	public static List<String> sidebarTexts(MainActivity a) {
+		android.widget.ListView list = a.getSidebar().getList();
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			out.addAll(texts(list.getAdapter().getView(i, null, list)));
+		return out;
+	}
+
+	public static String title(ActionBarActivity a) {
+		CharSequence t = a.getSupportActionBar().getTitle();
+		return t == null ? "" : t.toString();
+	}
+
+	/** Draws the activity's window into a PNG file (needs native graphics). */
+	public static void screenshot(android.app.Activity a, File file) throws Exception {
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		Bitmap bmp = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(bmp));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
