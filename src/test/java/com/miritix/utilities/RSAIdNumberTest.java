@@ -26,6 +26,12 @@ public class RSAIdNumberTest {
 		dob.setTime(id.dob);
 		assertEquals(1980, dob.get(Calendar.YEAR));
 
+		// a birth year that would lie ahead is taken from the century before; digit 7 below 5 is female
+		RSAIdNumber old = RSAIdNumber.parse("4501010004086");
+		dob.setTime(old.dob);
+		assertEquals(1945, dob.get(Calendar.YEAR));
+		assertEquals(RSAIdNumber.FEMALE, old.gender);
+
 		assertNull(RSAIdNumber.parse("8001015009088"));
 		assertNull(RSAIdNumber.parse("80010150090"));
 		assertEquals("Nigeria News", RuntimeEnvironment.getApplication().getString(R.string.app_name));
