@@ -183,9 +183,10 @@ public abstract class SidebarActivity extends NavigationActivity implements Side
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// onStart runs on every start. When no route can be resumed, the saved state is cleared so
-		// later starts do not try it again, and the initial route is shown.
-		if(!tryResumeLastRoute(sstate)) {
+		// onStart runs on every start; a restart stays on the current route. When no route can be
+		// resumed, the saved state is cleared so later starts do not try it again, and the initial
+		// route is shown.
+		if(getNavigationController().currentRoute() == null && !tryResumeLastRoute(sstate)) {
 			sstate=null;
 			getNavigationController().navigateTo(getInitialRoute());
 		}

@@ -1,13 +1,16 @@
 package com.lanviro.nigeria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +61,28 @@ public class SidebarNavigationTest {
 			assertEquals(titles.get(k), views.get(k), a.getNavigationController().currentView().getClass());
 		}
 		assertTrue(!a.isFinishing());
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
+	}
+
+	/** Another screen on top and closed again (an article, the logs, the weather): the route stays. */
+	@Test
+	public void returningToTheActivityKeepsItsRoute() {
+		AppRun.start();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup().visible();
+		MainActivity a = c.get();
+		AppRun.idle();
+		a.navigateTo("settings");
+		AppRun.idle();
+		Object shown = a.getNavigationController().currentView();
+		c.pause().stop();
+		c.restart().resume();
+		AppRun.idle();
+		assertEquals("Settings", AppRun.title(a));
+		assertSame(shown, a.getNavigationController().currentView());
+		a.onBackPressed();
+		AppRun.idle();
+		assertEquals("News", AppRun.title(a));
 		a.onBackPressed();
 		assertTrue(a.isFinishing());
 	}

@@ -472,7 +472,8 @@ public class NavigationController extends BaseLifecycle{
     public void onStart(UiLifecycleContainer container) {
         super.onStart(container);
         App.log().debug(this, "onStart");
-    	cleanupFrags();
+        // A restart (the stack is kept) keeps the current route's view.
+    	if (currentRoute() == null) cleanupFrags();
         
         // Set before replaying startRoute, so that navigation no longer records a start route.
         started = true;

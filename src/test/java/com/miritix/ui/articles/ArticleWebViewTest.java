@@ -19,18 +19,20 @@ import com.miritix.services.Article;
 import com.miritix.ui.FragmentViewActivity;
 import com.miritix.ui.R;
 
-/** ArticleWebView in its own screen: views injected by name, the news template filled from the Article. */
+/** ArticleWebView in its own screen: views injected by name, the config's page template filled from the Article. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleWebViewTest {
 
 	@Test
-	public void fillsNewsTemplateFromArticle() {
+	public void fillsPageTemplateFromArticle() {
 		Article article = App.deserialize("{\"type\":2,\"articleId\":\"a1\",\"title\":\"Rain & floods <Lagos>\","
-				+ "\"body\":\"<p>Roads closed.</p>\",\"source\":\"Our Correspondent\",\"displayDate\":\"2012/06/01 09:45:17 AM\","
+				+ "\"body\":\"<p>Roads closed.</p>\",\"images\":[{\"url\":\"http://127.0.0.1:8765/img/a.png?x=1&y=2\",\"width\":640,\"height\":360}],\"source\":\"Our Correspondent\",\"displayDate\":\"2012/06/01 09:45:17 AM\","
 				+ "\"keywords\":[{\"Key\":\"places\",\"Value\":[\"Lagos 'Island'\"]}]}", Article.class);
 		Application app = RuntimeEnvironment.getApplication();
+		// as in AppRun.start(): one inflation through the application context first
+		new android.widget.ProgressBar(app, null, android.R.attr.progressBarStyleSmall);
 		new FragmentViewActivity.Builder().setFragmentClass(ArticleWebView.class).setTitle("Article")
-				.setArgs(new ArticleWebView.Builder().setArticle(article).setPageNo(3).setPageSize(10).showKeywords(true)
+				.setArgs(new ArticleWebView.Builder().setArticle(article).showKeywords(true)
 						.dateStampEnabled(true).relatedEnabled(false).featuredAdEnabled(false).bundle())
 				.start(app);
 		Intent intent = shadowOf(app).getNextStartedActivity();
@@ -38,15 +40,17 @@ public class ArticleWebViewTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ArticleWebView f = (ArticleWebView) a.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		String html = shadowOf(f.webView).getLastLoadDataWithBaseURL().data;
-		assertTrue(html, html.contains("<h1 class=\"title\">Rain &amp; floods &lt;Lagos&gt;</h1>"));
-		assertTrue(html, html.contains("<div class=\"pageNo \">3 of 10</div>"));
-		assertTrue(html, html.contains("<span class=\"pubdate \">Fri 1 Jun, 09:45 AM</span>"));
-		assertTrue(html, html.contains("<span class=\"author hidden\"></span>"));
-		assertTrue(html, html.contains("<span class=\"source \">Our Correspondent</span>"));
-		assertTrue(html, html.contains("<div class=\"image hidden\">"));
-		assertTrue(html, html.contains("<div class=\"body\"><p>Roads closed.</p></div>"));
-		assertTrue(html, html.contains("<li onclick='javascript:App.openKeyword(&quot;places&quot;,&quot;Lagos \\&#39;Island\\&#39;&quot;)'>"
-				+ "Lagos &#39;Island&#39;</li>"));
+		float scale = 640f / com.miritix.Units.pxToDp(f.webView.getMeasuredWidth());
+		assertTrue(html, html.contains("<h1 class=\"story_title\">Rain &amp; floods &lt;Lagos&gt;</h1>"));
+		assertTrue(html, html.contains("<span class=\"pubdate\" style=\"\">Fri 1 Jun, 09:45 AM</span>"));
+		assertTrue(html, html.contains("<span class=\"author\" style=\"display:none\"></span>"));
+		assertTrue(html, html.contains("<span class=\"source\" style=\"\">Our Correspondent</span>"));
+		assertTrue(html, html.contains("<img src=\"http://127.0.0.1:8765/img/a.png?x=1&amp;y=2\" width=\"" + (640 / scale)
+				+ "\" height=\"" + (360 / scale) + "\""));
+		assertTrue(html, html.contains("<div class=\"image_caption\" style=\"display:none\">"));
+		assertTrue(html, html.contains("<div class=\"story_body\"><p>Roads closed.</p></div>"));
+		assertTrue(html, html.contains("<li><a href='javascript:App.openKeyword(&quot;places&quot;,&quot;Lagos \\&#39;Island\\&#39;&quot;)'>"
+				+ "Lagos &#39;Island&#39;</a></li>"));
 		assertFalse(html, html.contains("{{"));
 	}
 }
