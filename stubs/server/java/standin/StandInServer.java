@@ -95,6 +95,7 @@ public class StandInServer {
 		register("Multimedia.svc", new MultimediaSvc(this));
 		register("img", new Images());
 		register("web", new WebPages(this));
+		register("Weather", new WeatherSvc(this));
 	}
 
 	public void register(String service, Handler handler) {
