@@ -308,7 +308,7 @@ public class WeatherTabs extends TabbedViewPager implements TabPageIndicator.Tab
 			}
 			
 			if(weather.getMarineList().size() > 0){
-				sections.add(new HeaderUnderline("WEATHER CONDITIONS")
+				sections.add(new HeaderUnderline("MARINE CONDITIONS")
 						.setColor(App.color(R.color.weatherHeaderColor)));
 				
 				// Marine rows use the same cap and divider rule as forecast rows.
@@ -463,6 +463,11 @@ public class WeatherTabs extends TabbedViewPager implements TabPageIndicator.Tab
 		
 		@Override
 		public void bindView(int position, View v) {
+			new ViewBinder(v)
+				.text(R.id.text, String.format("%sm, swell %s %ss", marine.getWaveHeight(), marine.getSwellDirection(), marine.getSwellPeriod()))
+				.text(R.id.desc, marine.getWindDescription())
+				.text(R.id.temp, marine.getSeaTemp()+"\u2103")
+			;
 		}
 	}
 
