@@ -97,6 +97,28 @@ public class AppRun {
 		return out;
 	}
 
+	/** Texts of every row of the list's adapter, shown or not. */
+	public static List<String> rows(android.widget.ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			out.addAll(texts(list.getAdapter().getView(i, null, list)));
+		return out;
+	}
+
+	/** The first view under v showing the text or having it as content description (a menu action). */
+	public static View withText(View v, String text) {
+		if (text.equals(String.valueOf(v.getContentDescription()))
+				|| v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View r = withText(((ViewGroup) v).getChildAt(i), text);
+				if (r != null)
+					return r;
+			}
+		return null;
+	}
+
 	public static String title(ActionBarActivity a) {
 		CharSequence t = a.getSupportActionBar().getTitle();
 		return t == null ? "" : t.toString();
