@@ -19,7 +19,7 @@ import java.util.Locale;
  * GET  /Articles.svc/{site}/{articleId}?ww&related&keywords                    Article
  * GET  /Articles.svc/{site}/{articleId}/body/?ww                               ArticleBody {body}
  * GET  /Articles.svc/{site}/{articleId}/comments/?pageNo&pageSize&sortOrder&loadUserProfiles   EntityList&lt;Comment&gt;
- * POST /Articles.svc/{site}/{articleId}/comments/   Comment                      the stored Comment
+ * POST /Articles.svc/{site}/{articleId}/comments/   Comment                      the stored Comment (rapUserId: a Rap token of a signed-in user, see RapProfile)
  * GET  /Articles.svc/{site}/keyword/{group}/{keyword}/                         EntityList&lt;Article&gt;
  * POST /Articles.svc/search?keywords   ArticleSearchQueryParam                  EntityList&lt;Article&gt;
  * POST /Articles.svc/LiveArticleInfo   LiveUpdateArticleParam                   PagedList&lt;LiveUpdateArticleInfo&gt;
@@ -122,6 +122,8 @@ class ArticlesSvc implements StandInServer.Handler {
 		JsonNode body = c.jsonBody();
 		if (!(body instanceof ObjectNode) || body.path("body").asText("").trim().isEmpty())
 			throw StandInServer.Reply.fail(400, "a comment needs a body");
+		if (RapProfile.user(data, body.path("rapUserId").asText("")) == null)
+			throw StandInServer.Reply.fail(401, "a comment needs a signed-in Rap user");
 		ObjectNode stored = data.addComment(id, (ObjectNode) body);
 		if (stored == null) throw StandInServer.Reply.fail(404, "no comment " + body.path("parentId").asText());
 		return stored;

@@ -96,6 +96,11 @@ public class StandInServer {
 		register("img", new Images());
 		register("web", new WebPages(this));
 		register("Weather", new WeatherSvc(this));
+		register("RelatedArticle.svc", new RelatedArticleSvc(this));
+		register("Comments.svc", new CommentsSvc(this));
+		register("Components.svc", new ComponentsSvc(this));
+		register("Vote.svc", new VoteSvc(this));
+		register("profile.rest", new RapProfile(this));
 	}
 
 	public void register(String service, Handler handler) {

@@ -11,6 +11,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
  * <pre>
  * GET /web/article/{articleId}   the article as a plain HTML page
  * GET /web/video/{articleId}     a video article's player page (a still image and the title)
+ * GET /web/embed.verite.co/timeline/?source=   a timeline embed page naming its source
  * GET /web/{name}                the HTML stored under name in the pages document
  * </pre>
  */
@@ -35,6 +36,10 @@ class WebPages implements StandInServer.Handler {
 						? "<div class=\"video\"><img src=\"" + img + "\" width=\"100%\"><p>&#9654; " + title + "</p></div>"
 						: "<h1>" + title + "</h1><p><em>" + esc(a.path("synopsis").asText()) + "</em></p>" + Cms.body(data, a);
 				return StandInServer.Reply.html(server, page(title, main));
+			}
+			if (c.is("GET", "embed.verite.co", "timeline")) {
+				String source = esc(c.q("source") == null ? "" : c.q("source"));
+				return StandInServer.Reply.html(server, page("Timeline " + source, "<div class=\"timeline\">Timeline " + source + "</div>"));
 			}
 			if (c.is("GET", "*")) {
 				JsonNode html = data.object("pages").get(c.seg(0));

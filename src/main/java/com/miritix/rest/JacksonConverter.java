@@ -30,6 +30,9 @@ public class JacksonConverter implements Converter {
 		InputStream in = null;
 		try {
 			JavaType javaType = mapper.getTypeFactory().constructType(type);
+			// A Void answer may come with no body at all (204).
+			if (javaType.hasRawClass(Void.class))
+				return null;
 			in = body.in();
 			return mapper.readValue(in, javaType);
 		} catch (Exception e) {

@@ -22,7 +22,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class Rap {
 
 	public static final String RAP_SECRET = "RAP_SECRET_KEY16";
-	public static final String RapAuthUrl = "http://rap.example/profile.rest/Profile.svc/User/";
+	public static final String RapAuthUrl = App.string(R.string.rapAuthUrl);
 	@SuppressLint("SimpleDateFormat")
 	public static final SimpleDateFormat RapDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private static final String KEY_TOKEN = "rap.auth.token";
@@ -157,7 +157,7 @@ public class Rap {
 	protected static String createTokenFromUserId(String rapToken) throws Exception{
 
 		//Registered User Logic for Authentication
-		SecretKeySpec skeySpec = new SecretKeySpec(RAP_SECRET.getBytes("ASCII"), "AES/CBC/PKCS5Padding");
+		SecretKeySpec skeySpec = new SecretKeySpec(RAP_SECRET.getBytes("ASCII"), "AES");
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
 		byte[] iv = new byte[16];
@@ -175,8 +175,8 @@ public class Rap {
 		//Write the encrypted buffer using base64 output stream 
 		base64OutputStream.write(encryptedData, 0, encryptedData.length);
 
-		String encryptedString = baos.toString();
 		base64OutputStream.close();
+		String encryptedString = baos.toString();
 		return encryptedString;
 	}
 }

@@ -136,4 +136,53 @@ public class AppRun {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
+
+	/** Taps the sidebar row showing the text, as the user would. */
+	public static void tapSidebar(MainActivity a, String text) {
+		android.widget.ListView list = a.getSidebar().getList();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+				idle();
+				return;
+			}
+		throw new AssertionError("no sidebar row " + text);
+	}
+
+	/** Opens the activity the app asked to start last, as the system would (null when none). */
+	@SuppressWarnings("unchecked")
+	public static <A extends android.app.Activity> A follow() {
+		idle();
+		android.content.Intent i = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (i == null)
+			return null;
+		try {
+			Class<A> cls = (Class<A>) Class.forName(i.getComponent().getClassName());
+			A a = Robolectric.buildActivity(cls, i).setup().visible().get();
+			idle();
+			return a;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The shown fragment of that class in the activity, nested ones included (the pager's current page first). */
+	public static <F> F fragment(android.support.v4.app.FragmentActivity a, Class<F> cls) {
+		F f = find(a.getSupportFragmentManager().getFragments(), cls, true);
+		return f != null ? f : find(a.getSupportFragmentManager().getFragments(), cls, false);
+	}
+
+	private static <F> F find(List<android.support.v4.app.Fragment> list, Class<F> cls, boolean visibleOnly) {
+		if (list != null)
+			for (android.support.v4.app.Fragment f : list) {
+				if (f == null || !f.isAdded() || (visibleOnly && !f.getUserVisibleHint()))
+					continue;
+				if (cls.isInstance(f))
+					return cls.cast(f);
+				F c = find(f.getChildFragmentManager().getFragments(), cls, visibleOnly);
+				if (c != null)
+					return c;
+			}
+		return null;
+	}
 }

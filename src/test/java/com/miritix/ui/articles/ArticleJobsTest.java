@@ -1,0 +1,286 @@
+package com.miritix.ui.articles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.lanviro.nigeria.AppRun;
+import com.lanviro.nigeria.MainActivity;
+import com.miritix.cache.Cache;
+import com.miritix.ui.GalleryView;
+import com.miritix.ui.R;
+import com.miritix.ui.Rap;
+import com.miritix.ui.WebBrowser;
+import com.miritix.ui.config.WebViewFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.List;
+
+/** The article jobs, each from the app's start (a sidebar row or a tab, then taps) against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleJobsTest {
+	static final String RAIL = "Lagos commuters welcome longer Blue Line rail hours";
+
+	static List<String> screen(FragmentActivity a) {
+		return AppRun.texts(a.findViewById(R.id.content_frame));
+	}
+
+	static boolean requested(String part) {
+		for (String r : AppRun.server().requests())
+			if (r.contains(part))
+				return true;
+		return false;
+	}
+
+	/** Taps the menu item of that title as the fragment builds it. */
+	static void tapMenu(android.support.v4.app.Fragment f, String title) {
+		RoboMenu menu = new RoboMenu(f.getActivity());
+		f.onCreateOptionsMenu(menu, f.getActivity().getMenuInflater());
+		((RoboMenuItem) menu.findMenuItem(title)).click();
+		AppRun.idle();
+	}
+
+	static ArticleWebView shownArticle(FragmentActivity a) {
+		AppRun.waitFor(() -> AppRun.fragment(a, ArticleWebView.class) != null && AppRun.fragment(a, ArticleWebView.class).getArticle() != null);
+		return AppRun.fragment(a, ArticleWebView.class);
+	}
+
+	static ShadowWebView web(android.webkit.WebView v) {
+		return Shadows.shadowOf(v);
+	}
+
+	static String page(ArticleWebView f) {
+		ShadowWebView.LoadDataWithBaseURL d = web(f.webView).getLastLoadDataWithBaseURL();
+		return d == null ? "" : d.data;
+	}
+
+	/** Opens the tab of that position in the news section and taps the article with that title. */
+	static FragmentActivity openArticle(MainActivity a, int tab, String title) {
+		AppRun.fragment(a, CategoryTabs.class).getPager().setCurrentItem(tab);
+		AppRun.idle();
+		ArticleGrid grid = AppRun.fragment(a, ArticleGrid.class);
+		AppRun.waitFor(() -> grid.dataSource.size() > 0);
+		for (int i = 0; i < grid.dataSource.size(); i++)
+			if (grid.dataSource.get(i).getTitle().equals(title))
+				grid.gridView.performItemClick(null, i, 0);
+		return AppRun.follow();
+	}
+
+	@Test
+	public void sectionTabsAndSearchDialog() {
+		MainActivity a = AppRun.start();
+		CategoryTabs tabs = AppRun.fragment(a, CategoryTabs.class);
+		tabs.getPager().setCurrentItem(1);
+		assertTrue(AppRun.waitFor(() -> screen(a).contains("Naira steadies as central bank adjusts FX window")));
+		tapMenu(tabs, "Search");
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) Shadows.shadowOf(d).getView()).setText("rail");
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		FragmentActivity r = AppRun.follow();
+		assertTrue(AppRun.waitFor(() -> screen(r).contains(RAIL)));
+		assertEquals("Results for rail", r.getTitle().toString());
+		assertTrue(requested("POST /Articles.svc/search?keywords=true {\"pageSize\":20,\"siteName\":\"news\",\"searchTerm\":\"rail\",\"pageNumber\":1"));
+	}
+
+	@Test
+	public void categoryGridPagesAndRefreshes() {
+		ArrayNode saved = AppRun.server().data().array("articles").deepCopy();
+		Cache.remove(Cache.key("news/sport", 1, 20, true, true));
+		try {
+			for (int i = 1; i <= 20; i++)
+				sportArticle("Sport brief " + i, "2026/11/" + String.format("%02d", i) + " 10:00:00 AM");
+			MainActivity a = AppRun.start();
+			AppRun.fragment(a, CategoryTabs.class).getPager().setCurrentItem(2);
+			AppRun.idle();
+			ArticleGrid grid = AppRun.fragment(a, ArticleGrid.class);
+			assertTrue(AppRun.waitFor(() -> grid.dataSource.size() == 20));
+			grid.onPullUpToRefresh(grid.pulltoRefresh);
+			assertTrue(AppRun.waitFor(() -> grid.dataSource.size() == 23));
+			assertEquals("Sport brief 1", grid.dataSource.get(22).getTitle());
+			sportArticle("Eagles coach names new captain", "2026/12/15 08:00:00 AM");
+			grid.onPullDownToRefresh(grid.pulltoRefresh);
+			assertTrue(AppRun.waitFor(() -> grid.dataSource.size() == 24));
+			assertEquals("Eagles coach names new captain", grid.dataSource.get(0).getTitle());
+			assertTrue(requested("GET /Articles.svc/news/sport/?pageNo=2&pageSize=20"));
+		} finally {
+			AppRun.server().data().putDoc("articles", saved);
+		}
+	}
+
+	static void sportArticle(String title, String date) {
+		ObjectNode n = AppRun.server().data().json().createObjectNode();
+		n.put("type", 2).put("title", title).put("displayDate", date).put("publishedDate", date)
+				.put("body", "<p>" + title + "</p>").put("categoryBreadCrumb", "news/sport").put("commentStatus", 2);
+		AppRun.server().data().putArticle(n);
+	}
+
+	@Test
+	public void articlePagerSwipes() {
+		FragmentActivity p = openArticle(AppRun.start(), 0, RAIL);
+		assertEquals("Nigeria", p.getTitle().toString());
+		assertEquals(RAIL, shownArticle(p).getArticle().getTitle());
+		ArticleViewPager pager = AppRun.fragment(p, ArticleViewPager.class);
+		pager.viewPager.setCurrentItem(pager.viewPager.getCurrentItem() + 1);
+		AppRun.idle();
+		ArticleWebView next = shownArticle(p);
+		assertEquals("Kano farmers expect bumper millet harvest after late rains", next.getArticle().getTitle());
+		assertTrue(AppRun.waitFor(() -> page(next).contains("Kano farmers expect bumper millet harvest after late rains")));
+	}
+
+	@Test
+	public void articlePageFromTemplates() {
+		FragmentActivity p = openArticle(AppRun.start(), 0, RAIL);
+		ArticleWebView f = shownArticle(p);
+		assertTrue(AppRun.waitFor(() -> web(f.webView).getLastLoadedUrl() != null && web(f.webView).getLastLoadedUrl().startsWith("javascript:setRelated")));
+		String html = page(f);
+		assertTrue(html.contains(RAIL) && html.contains("lagos-rail.png?w=640&amp;h=360") && html.contains("Officials said the change"));
+		assertTrue(html, html.contains("App.openKeyword(&quot;topics&quot;,&quot;Rail&quot;)"));
+		assertTrue(web(f.webView).getLastLoadedUrl().contains("\"title\":\"Watch: Inside Lagos' new fish market\""));
+		// the featured ad is the first article of the category's feature feed
+		assertTrue(requested("GET /Articles.svc/news/promotions/?pageNo=1&pageSize=1"));
+	}
+
+	@Test
+	public void videoMetaAndTimelineArticlesLoadTheirUrls() {
+		MainActivity a = AppRun.start();
+		String base = AppRun.server().base();
+		// meta article: the associated article is fetched and shown
+		FragmentActivity meta = openArticle(a, 1, "Explainer: what a refinery restart means for fuel prices");
+		ArticleWebView m = shownArticle(meta);
+		assertTrue(AppRun.waitFor(() -> page(m).contains("Port Harcourt refinery restart slips to next quarter")));
+		// timeline article: a launcher in the pager, the timeline itself stand-alone
+		FragmentActivity tl = openArticle(a, 1, "Timeline: the long road to a working refinery");
+		ArticleWebView t = shownArticle(tl);
+		assertTrue(AppRun.waitFor(() -> page(t).contains("Open the timeline")));
+		t.launchStandAlone();
+		FragmentActivity st = AppRun.follow();
+		ArticleWebView s = shownArticle(st);
+		assertEquals(base + "/web/embed.verite.co/timeline/?source=ph-refinery", web(s.webView).getLastLoadedUrl());
+		// video article: from the multimedia section, its first media item
+		AppRun.tapSidebar(a, "Multimedia");
+		AppRun.waitFor(() -> screen(a).contains("Videos"));
+		FragmentActivity v = openArticle(a, 2, "Watch: Inside Lagos' new fish market");
+		ArticleWebView vf = shownArticle(v);
+		assertTrue(AppRun.waitFor(() -> (base + "/web/video/df6c3988-c195-47fb-8e9c-d1a33bcfe02e").equals(web(vf.webView).getLastLoadedUrl())));
+	}
+
+	@Test
+	public void shareAndLiveUpdate() {
+		MainActivity a = AppRun.start();
+		FragmentActivity p = openArticle(a, 0, RAIL);
+		ArticleWebView f = shownArticle(p);
+		tapMenu(f, "share");
+		Intent chooser = Shadows.shadowOf(p).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(RAIL + "\n" + AppRun.server().base() + "/web/article/43f5aebc-5464-4021-9963-d99a95f25e39", send.getStringExtra(Intent.EXTRA_TEXT));
+		// the live article of the sidebar plays its updates: the timer's refresh reloads the body
+		String id = "b5f93679-eaed-4f05-8cc8-01f472be8aad";
+		int posts = AppRun.server().data().livePosts(id).size();
+		try {
+			AppRun.tapSidebar(a, "Live: Abuja Budget");
+			ArticleWebView live = shownArticle(a);
+			assertTrue(AppRun.waitFor(() -> page(live).contains("The works committee asks for more money")));
+			assertEquals(ArticleFragment.PLAY, live.playMode);
+			AppRun.server().data().addLivePost(id, "Councillors vote to approve the drainage budget.");
+			live.refreshLiveUpdate();
+			assertTrue(AppRun.waitFor(() -> page(live).contains("Councillors vote to approve the drainage budget.")));
+		} finally {
+			ArrayNode l = AppRun.server().data().livePosts(id);
+			while (l.size() > posts)
+				l.remove(l.size() - 1);
+		}
+	}
+
+	@Test
+	public void commentsListAddReplyReportAndLogout() {
+		String id = "43f5aebc-5464-4021-9963-d99a95f25e39";
+		ArrayNode saved = AppRun.server().data().comments(id).deepCopy();
+		Cache.remove(Cache.key("comment", "news", id, 1));
+		try {
+			MainActivity a = AppRun.start();
+			// an installed app is signed (FacebookLoginFrag logs the key hash)
+			Shadows.shadowOf(a.getPackageManager()).getInternalMutablePackageInfo(a.getPackageName()).signatures =
+					new android.content.pm.Signature[] { new android.content.pm.Signature("0102") };
+			ArticleWebView f = shownArticle(openArticle(a, 0, RAIL));
+			tapMenu(f, "comments");
+			FragmentActivity c = AppRun.follow();
+			ArticleComments list = AppRun.fragment(c, ArticleComments.class);
+			assertTrue(AppRun.waitFor(() -> screen(c).contains("Same here. Hope they keep the stations lit.")));
+			// add: signs in through Facebook and Rap first
+			list.commentBody.setText("Will the buses connect later too?");
+			list.postComment.performClick();
+			AppRun.idle();
+			AppRun.waitFor(() -> loginButton(c) != null);
+			loginButton(c).performClick();
+			assertTrue(AppRun.waitFor(() -> AppRun.texts(list.list).contains("Will the buses connect later too?")));
+			assertTrue(Rap.isLoggedIn());
+			assertEquals("Will the buses connect later too?", AppRun.server().data().comments(id).get(2).path("body").asText());
+			// reply to the first comment
+			row(list, 0).findViewById(R.id.comment_reply).performClick();
+			AppRun.idle();
+			ArticleComments reply = AppRun.fragment(c, ArticleComments.class);
+			reply.commentBody.setText("Agreed, 9pm was too early.");
+			reply.postComment.performClick();
+			assertTrue(AppRun.waitFor(() -> AppRun.fragment(c, ArticleComments.class) == list && AppRun.texts(list.list).contains("Agreed, 9pm was too early.")));
+			assertEquals("Agreed, 9pm was too early.", AppRun.server().data().comments(id).get(0).path("childComments").get(1).path("body").asText());
+			// report the second top-level comment
+			ArticleComments shown = AppRun.fragment(c, ArticleComments.class);
+			int before = shown.dataSource.size();
+			row(shown, 1).findViewById(R.id.comment_report).performClick();
+			AppRun.idle();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertTrue(AppRun.waitFor(() -> shown.dataSource.size() == before - 1));
+			assertEquals(1, AppRun.server().data().comments(id).get(0).path("childComments").get(0).path("reports").asInt());
+			// logout from the sidebar
+			MainActivity m = AppRun.start();
+			AppRun.tapSidebar(m, "Logout");
+			assertFalse(Rap.isLoggedIn());
+		} finally {
+			Rap.logout();
+			AppRun.server().data().object("comments").set(id, saved);
+		}
+	}
+
+	static View loginButton(FragmentActivity c) {
+		com.miritix.ui.FacebookLoginFrag login = AppRun.fragment(c, com.miritix.ui.FacebookLoginFrag.class);
+		return login == null || login.getDialog() == null ? null : viewOf(login.getDialog().getWindow().getDecorView(), com.facebook.widget.LoginButton.class);
+	}
+
+	static View row(ArticleComments f, int i) {
+		return f.list.getAdapter().getView(i, null, f.list);
+	}
+
+	static <V extends View> V viewOf(View v, Class<V> cls) {
+		if (cls.isInstance(v))
+			return cls.cast(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				V c = viewOf(((ViewGroup) v).getChildAt(i), cls);
+				if (c != null)
+					return c;
+			}
+		return null;
+	}
+}
