@@ -263,6 +263,171 @@ public class ArticleJobsTest {
 		}
 	}
 
+	@Test
+	public void articleSearchRouteAndKeywordSearch() {
+		MainActivity a = AppRun.start();
+		// a keyword of the article page (the page calls App.openKeyword)
+		ArticleWebView f = shownArticle(openArticle(a, 0, RAIL));
+		f.openKeyword("topics", "Transport");
+		FragmentActivity k = AppRun.follow();
+		assertEquals("topics - Transport", k.getTitle().toString());
+		assertTrue(AppRun.waitFor(() -> screen(k).contains(RAIL)));
+		assertTrue(requested("GET /Articles.svc/news/keyword/topics/Transport/"));
+		// the search route of the sidebar
+		AppRun.tapSidebar(a, "Search: Lagos");
+		assertTrue(AppRun.waitFor(() -> screen(a).containsAll(java.util.Arrays.asList(RAIL, "Lagos start-ups raise record seed funding"))));
+		assertFalse(screen(a).contains("Kano farmers expect bumper millet harvest after late rains"));
+	}
+
+	@Test
+	public void galleryAndMultimediaFeeds() {
+		MainActivity a = AppRun.start();
+		AppRun.tapSidebar(a, "Multimedia");
+		assertTrue(AppRun.waitFor(() -> screen(a).containsAll(java.util.Arrays.asList("All", "Galleries", "Videos",
+				"Watch: Inside Lagos' new fish market", "In pictures: Durbar festival in Katsina"))));
+		assertTrue(requested("GET /Multimedia.svc/news/large?pageNo=1&pageSize=20&breadcrumb=multimedia"));
+		FragmentActivity g = openArticle(a, 1, "In pictures: Durbar festival in Katsina");
+		assertTrue(AppRun.waitFor(() -> screen(g).contains("Horsemen gather outside the palace at dawn.")));
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) g.findViewById(R.id.pager);
+		assertEquals(5, pager.getAdapter().getCount());
+		pager.setCurrentItem(2);
+		assertTrue(AppRun.waitFor(() -> screen(g).contains("Drummers lead the procession through the old city.")));
+	}
+
+	@Test
+	public void webViewRouteAndInAppBrowser() {
+		MainActivity a = AppRun.start();
+		String about = AppRun.server().base() + "/web/about";
+		// a link in an article of the pager opens in the in-app browser
+		ArticleWebView f = shownArticle(openArticle(a, 0, RAIL));
+		assertTrue(f.webView.getWebViewClient().shouldOverrideUrlLoading(f.webView, about));
+		FragmentActivity b = AppRun.follow();
+		WebBrowser browser = AppRun.fragment(b, WebBrowser.class);
+		assertEquals(about, web(viewOf(browser.getView(), android.webkit.WebView.class)).getLastLoadedUrl());
+		// the web view route of the sidebar
+		AppRun.tapSidebar(a, "About");
+		assertTrue(AppRun.waitFor(() -> AppRun.fragment(a, WebViewFragment.class) != null));
+		assertEquals(about, web((android.webkit.WebView) AppRun.fragment(a, WebViewFragment.class).getView()).getLastLoadedUrl());
+	}
+
+	@Test
+	public void adPlaceholdersSwapIn() {
+		MainActivity a = AppRun.start();
+		ArticleGrid grid = AppRun.fragment(a, ArticleGrid.class);
+		assertTrue(AppRun.waitFor(() -> viewOf(grid.getView(), PublisherAdView.class) != null));
+		assertEquals(R.id.bottomAd, viewOf(grid.getView(), PublisherAdView.class).getId());
+		int asked = PublisherAdView.REQUESTS.size();
+		ArticleWebView f = shownArticle(openArticle(a, 0, RAIL));
+		assertTrue(AppRun.waitFor(() -> viewOf(f.getView(), PublisherAdView.class) != null));
+		assertEquals(R.id.bottomAd, viewOf(f.getView(), PublisherAdView.class).getId());
+		assertTrue(PublisherAdView.REQUESTS.get(asked).startsWith("/stand-in/nigeria/news/nigeria "));
+	}
+
+	@Test
+	public void voteAndComponentServices() {
+		AppRun.start();
+		java.util.concurrent.atomic.AtomicReference<Object> got = new java.util.concurrent.atomic.AtomicReference<>();
+		com.miritix.ui.services.VoteService.getVoteOptions("poll-blue-line", result(got));
+		assertTrue(AppRun.waitFor(() -> got.get() != null));
+		com.miritix.services.VoteResult poll = (com.miritix.services.VoteResult) got.get();
+		assertEquals("Will you ride the Blue Line after 9pm?", poll.getQuestion());
+		ObjectNode yes = (ObjectNode) AppRun.server().data().object("votes").get("poll-blue-line").get("options").get(0);
+		int votes = yes.path("votes").asInt();
+		got.set(null);
+		com.miritix.ui.services.VoteService.addVote(poll.getOptions().get(0).getVoteOptionId(), result(got));
+		assertTrue(AppRun.waitFor(() -> "done".equals(got.get())));
+		assertEquals(votes + 1, yes.path("votes").asInt());
+		yes.put("votes", votes);
+		got.set(null);
+		com.miritix.ui.services.ComponentService.getComponent("weather-banner", result(got), true, false);
+		assertTrue(AppRun.waitFor(() -> got.get() != null));
+		assertTrue(((com.miritix.services.Component) got.get()).getContent().contains("cooler nights"));
+	}
+
+	/** A callback keeping the result ("done" for none) or the error. */
+	static <T> com.miritix.Callback<T> result(java.util.concurrent.atomic.AtomicReference<Object> got) {
+		return new com.miritix.Callback<T>() {
+			@Override
+			public void onResult(T result) {
+				got.set(result == null ? "done" : result);
+			}
+
+			@Override
+			public void onError(Throwable error) {
+				got.set(error);
+			}
+		};
+	}
+
+	// ---------------------------------------------------------------- the rules these jobs rest on
+
+	@Test
+	public void gridPagingStopsOnShortPageAndRefreshAddsNothingOld() {
+		MainActivity a = AppRun.start();
+		ArticleGrid grid = AppRun.fragment(a, ArticleGrid.class);
+		assertTrue(AppRun.waitFor(() -> grid.dataSource.size() == 5));
+		assertEquals(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_START, grid.pulltoRefresh.getMode());
+		int sent = AppRun.server().requests().size();
+		grid.onPullUpToRefresh(grid.pulltoRefresh);
+		grid.onPullDownToRefresh(grid.pulltoRefresh);
+		AppRun.waitFor(() -> requested("pageNo=1&pageSize=20&all=true") && !screen(a).contains("Loading..."));
+		assertEquals(5, grid.dataSource.size());
+		List<String> since = AppRun.server().requests().subList(sent, AppRun.server().requests().size());
+		assertEquals(since.toString(), 1, since.stream().filter(r -> r.contains("/Articles.svc/news/nigeria/")).count());
+		assertTrue(since.toString(), since.stream().noneMatch(r -> r.contains("pageNo=2")));
+	}
+
+	@Test
+	public void gridShowsEmptyErrorAndOfflineStatesAndAnswersOfflineFromCache() {
+		ArrayNode saved = AppRun.server().data().array("articles").deepCopy();
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+		try {
+			ArrayNode all = AppRun.server().data().array("articles");
+			for (int i = all.size() - 1; i >= 0; i--)
+				if (all.get(i).path("categoryBreadCrumb").asText().equals("news/sport"))
+					all.remove(i);
+			ObjectNode broken = (ObjectNode) saved.get(6).deepCopy();
+			AppRun.server().data().putArticle(broken.put("articleId", "0badc0de-0000-4000-8000-000000000000").put("type", "video"));
+			for (String url : new String[] { "news/sport", "news/business" })
+				Cache.remove(Cache.key(url, 1, 20, true, true));
+			MainActivity a = AppRun.start();
+			AppRun.waitFor(() -> AppRun.fragment(a, ArticleGrid.class).dataSource.size() == 5);
+			AppRun.fragment(a, CategoryTabs.class).getPager().setCurrentItem(1);
+			assertTrue(AppRun.waitFor(() -> screen(a).contains("Something went wrong. Please try again.")));
+			AppRun.fragment(a, CategoryTabs.class).getPager().setCurrentItem(2);
+			assertTrue(AppRun.waitFor(() -> screen(a).contains("Nothing to show")));
+			// offline: a new start answers from the cache; a refresh says offline
+			Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+			int sent = AppRun.server().requests().size();
+			MainActivity off = AppRun.start();
+			ArticleGrid grid = AppRun.fragment(off, ArticleGrid.class);
+			assertTrue(AppRun.waitFor(() -> screen(off).contains(RAIL)));
+			grid.onPullDownToRefresh(grid.pulltoRefresh);
+			assertTrue(AppRun.waitFor(() -> screen(off).contains("You are offline. Check your connection.")));
+			assertTrue(AppRun.server().requests().subList(sent, AppRun.server().requests().size()).stream().noneMatch(r -> r.contains("Articles.svc")));
+		} finally {
+			Shadows.shadowOf(cm).setActiveNetworkInfo(online);
+			AppRun.server().data().putDoc("articles", saved);
+		}
+	}
+
+	@Test
+	public void commentWithoutTextIsNotSent() {
+		MainActivity a = AppRun.start();
+		tapMenu(shownArticle(openArticle(a, 0, RAIL)), "comments");
+		FragmentActivity c = AppRun.follow();
+		ArticleComments list = AppRun.fragment(c, ArticleComments.class);
+		assertTrue(AppRun.waitFor(() -> list.dataSource.size() > 0));
+		list.commentBody.setText("");
+		int sent = AppRun.server().requests().size();
+		list.postComment.performClick();
+		AppRun.idle();
+		assertEquals(null, AppRun.fragment(c, com.miritix.ui.FacebookLoginFrag.class));
+		assertEquals(sent, AppRun.server().requests().size());
+	}
+
 	static View loginButton(FragmentActivity c) {
 		com.miritix.ui.FacebookLoginFrag login = AppRun.fragment(c, com.miritix.ui.FacebookLoginFrag.class);
 		return login == null || login.getDialog() == null ? null : viewOf(login.getDialog().getWindow().getDecorView(), com.facebook.widget.LoginButton.class);
