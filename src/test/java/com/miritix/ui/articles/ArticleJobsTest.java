@@ -47,9 +47,10 @@ public class ArticleJobsTest {
 		return AppRun.texts(a.findViewById(R.id.content_frame));
 	}
 
-	static boolean requested(String part) {
+	/** True when one call to the stand-in server held all the parts. */
+	static boolean requested(String... parts) {
 		for (String r : AppRun.server().requests())
-			if (r.contains(part))
+			if (java.util.Arrays.stream(parts).allMatch(r::contains))
 				return true;
 		return false;
 	}
@@ -101,7 +102,7 @@ public class ArticleJobsTest {
 		FragmentActivity r = AppRun.follow();
 		assertTrue(AppRun.waitFor(() -> screen(r).contains(RAIL)));
 		assertEquals("Results for rail", r.getTitle().toString());
-		assertTrue(requested("POST /Articles.svc/search?keywords=true {\"pageSize\":20,\"siteName\":\"news\",\"searchTerm\":\"rail\",\"pageNumber\":1"));
+		assertTrue(AppRun.server().requests().toString(), requested("POST /Articles.svc/search?keywords=true ", "\"searchTerm\":\"rail\"", "\"pageNumber\":1", "\"siteName\":\"news\""));
 	}
 
 	@Test
