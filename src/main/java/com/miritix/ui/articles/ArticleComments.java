@@ -211,17 +211,17 @@ public class ArticleComments extends AsyncFeedbackFragment implements
 		if (args().mode() != MODE_REPLY) {
 			if (replyComment != null && replyParentComment != null) {
 				try {
-					int i = -1;
+					int i = 0;
 					boolean found = false;
 					for (Comment c : dataSource.data()) {
-						i++;
-						if (c.getId().equals(replyParentComment.getId())) {
+						if (replyParentComment.getId().equals(c.getId())) {
 							found = true;
 						} else {
 							if (found && !replyParentComment.getId().equals(c.getParentId())) {
 								break;
 							}
 						}
+						i++;
 					}
 					if (found) {
 						if (i >= dataSource.size()) {

@@ -2,7 +2,6 @@ package com.miritix.ui.articles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -12,7 +11,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -20,7 +18,6 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.lanviro.nigeria.AppRun;
 import com.lanviro.nigeria.MainActivity;
 import com.miritix.cache.Cache;
-import com.miritix.ui.GalleryView;
 import com.miritix.ui.R;
 import com.miritix.ui.Rap;
 import com.miritix.ui.WebBrowser;
@@ -33,7 +30,6 @@ import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.List;
@@ -229,24 +225,27 @@ public class ArticleJobsTest {
 			FragmentActivity c = AppRun.follow();
 			ArticleComments list = AppRun.fragment(c, ArticleComments.class);
 			assertTrue(AppRun.waitFor(() -> screen(c).contains("Same here. Hope they keep the stations lit.")));
-			// add: signs in through Facebook and Rap first
-			list.commentBody.setText("Will the buses connect later too?");
-			list.postComment.performClick();
-			AppRun.idle();
+			// reply to the last comment: signs in through Facebook and Rap first
+			row(list, 2).findViewById(R.id.comment_reply).performClick();
 			AppRun.waitFor(() -> loginButton(c) != null);
 			loginButton(c).performClick();
-			assertTrue(AppRun.waitFor(() -> AppRun.texts(list.list).contains("Will the buses connect later too?")));
+			reply(c, list, "Weekends would help me too.");
 			assertTrue(Rap.isLoggedIn());
-			assertEquals("Will the buses connect later too?", AppRun.server().data().comments(id).get(2).path("body").asText());
-			// reply to the first comment
-			row(list, 0).findViewById(R.id.comment_reply).performClick();
+			// add a comment, then reply to the same comment again
+			list.commentBody.setText("Will the buses connect later too?");
+			list.postComment.performClick();
+			assertTrue(AppRun.waitFor(() -> AppRun.texts(list.list).contains("Will the buses connect later too?")));
+			row(list, 2).findViewById(R.id.comment_reply).performClick();
 			AppRun.idle();
-			ArticleComments reply = AppRun.fragment(c, ArticleComments.class);
-			reply.commentBody.setText("Agreed, 9pm was too early.");
-			reply.postComment.performClick();
-			assertTrue(AppRun.waitFor(() -> AppRun.fragment(c, ArticleComments.class) == list && AppRun.texts(list.list).contains("Agreed, 9pm was too early.")));
-			assertEquals("Agreed, 9pm was too early.", AppRun.server().data().comments(id).get(0).path("childComments").get(1).path("body").asText());
-			// report the second top-level comment
+			reply(c, list, "And Sunday mornings.");
+			List<String> rows = list.dataSource.data().stream().map(com.miritix.services.Comment::getBody).collect(java.util.stream.Collectors.toList());
+			assertTrue(rows.toString(), rows.indexOf("Weekend service next please.") < rows.indexOf("Weekends would help me too.")
+					&& rows.indexOf("Weekends would help me too.") < rows.indexOf("And Sunday mornings.")
+					&& rows.indexOf("And Sunday mornings.") < rows.indexOf("Will the buses connect later too?"));
+			ArrayNode stored = AppRun.server().data().comments(id);
+			assertEquals("Will the buses connect later too?", stored.get(2).path("body").asText());
+			assertEquals("And Sunday mornings.", stored.get(1).path("childComments").get(1).path("body").asText());
+			// report the first reply
 			ArticleComments shown = AppRun.fragment(c, ArticleComments.class);
 			int before = shown.dataSource.size();
 			row(shown, 1).findViewById(R.id.comment_report).performClick();
@@ -427,6 +426,15 @@ public class ArticleJobsTest {
 		AppRun.idle();
 		assertEquals(null, AppRun.fragment(c, com.miritix.ui.FacebookLoginFrag.class));
 		assertEquals(sent, AppRun.server().requests().size());
+	}
+
+	/** Writes and posts a reply on the reply screen, which goes back to the list. */
+	static void reply(FragmentActivity c, ArticleComments list, String text) {
+		AppRun.waitFor(() -> AppRun.fragment(c, ArticleComments.class) != list);
+		ArticleComments reply = AppRun.fragment(c, ArticleComments.class);
+		reply.commentBody.setText(text);
+		reply.postComment.performClick();
+		assertTrue(AppRun.waitFor(() -> AppRun.fragment(c, ArticleComments.class) == list && AppRun.texts(list.list).contains(text)));
 	}
 
 	static View loginButton(FragmentActivity c) {
