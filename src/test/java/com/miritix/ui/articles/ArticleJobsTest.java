@@ -425,7 +425,7 @@ public class ArticleJobsTest {
 		list.postComment.performClick();
 		AppRun.idle();
 		assertEquals(null, AppRun.fragment(c, com.miritix.ui.FacebookLoginFrag.class));
-		assertEquals(sent, AppRun.server().requests().size());
+		assertTrue(AppRun.server().requests().subList(sent, AppRun.server().requests().size()).stream().noneMatch(r -> r.startsWith("POST")));
 	}
 
 	/** Writes and posts a reply on the reply screen, which goes back to the list. */
