@@ -13,7 +13,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.exceptions.InvalidDataException;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.handshake.ServerHandshakeBuilder;
 import org.java_websocket.server.WebSocketServer;
 
 import java.io.BufferedInputStream;
@@ -65,6 +69,11 @@ public class StandInServer {
 		void onOpen(WebSocket ws, ClientHandshake handshake);
 		void onMessage(WebSocket ws, String message);
 		void onClose(WebSocket ws);
+
+		/** False refuses the connection at its handshake. */
+		default boolean accepts(ClientHandshake handshake) {
+			return true;
+		}
 	}
 
 	private final int port;
@@ -101,6 +110,12 @@ public class StandInServer {
 		register("Components.svc", new ComponentsSvc(this));
 		register("Vote.svc", new VoteSvc(this));
 		register("profile.rest", new RapProfile(this));
+		Sport sport = new Sport(this);
+		register("LiveScoring.svc", sport::liveScoring);
+		register("Sport.svc", sport::sport);
+		LiveScores live = new LiveScores(this, sport);
+		registerWs("/live", live);
+		register("LiveAdmin", live);
 	}
 
 	public void register(String service, Handler handler) {
@@ -181,6 +196,11 @@ public class StandInServer {
 		synchronized (requests) {
 			return new ArrayList<>(requests);
 		}
+	}
+
+	/** Adds a line to {@link #requests()} (e.g. a websocket message). */
+	public void record(String line) {
+		requests.add(line);
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -367,6 +387,15 @@ public class StandInServer {
 			if (path == null) return null;
 			int q = path.indexOf('?');
 			return wsHandlers.get((q < 0 ? path : path.substring(0, q)).toLowerCase(Locale.ROOT));
+		}
+
+		@Override
+		public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket conn, Draft draft, ClientHandshake request)
+				throws InvalidDataException {
+			String path = request.getResourceDescriptor();
+			WsHandler h = wsHandlers.get(path.replaceAll("\\?.*", "").toLowerCase(Locale.ROOT));
+			if (h != null && !h.accepts(request)) throw new InvalidDataException(CloseFrame.TRY_AGAIN_LATER, "refused");
+			return super.onWebsocketHandshakeReceivedAsServer(conn, draft, request);
 		}
 
 		@Override

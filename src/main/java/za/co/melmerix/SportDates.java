@@ -13,7 +13,7 @@ import za.co.melmerix.services.MatchBase;
 
 public class SportDates {
 
-    static SimpleDateFormat matchDateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm", Locale.ENGLISH);
+    static SimpleDateFormat matchDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.ENGLISH);
     static SimpleDateFormat matchInputFormat_notime = new SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH);
 
     /**
