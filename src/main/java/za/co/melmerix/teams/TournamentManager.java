@@ -153,6 +153,7 @@ public class TournamentManager extends Fragment implements TeamPicker.Tournament
                         .tournament(tournamentId)
                         .tournamentName(tournamentName)
                         .build());
+                this.loading.setVisibility(View.GONE);
             }
         }
     }
