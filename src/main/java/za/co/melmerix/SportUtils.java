@@ -119,6 +119,7 @@ public class SportUtils {
                 break;
             }
             Calendar eventTime = Calendar.getInstance();
+            eventTime.setTime(start);
             eventTime.add(Calendar.MINUTE, len);
             end = eventTime.getTime();
         } else {

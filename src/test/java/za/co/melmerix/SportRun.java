@@ -42,10 +42,15 @@ public class SportRun {
 		return all.isEmpty() ? null : all.get(all.size() - 1);
 	}
 
+	/** The fragment's row list (view id list), or null before its view exists. */
+	public static CellListView list(Fragment f) {
+		return f == null || f.getView() == null ? null : (CellListView) f.getView().findViewById(com.sport24.livescoring.R.id.list);
+	}
+
 	/** Every row of the list as its adapter draws it (also rows scrolled out of view). */
 	public static List<List<String>> rows(CellListView list) {
 		List<List<String>> out = new ArrayList<List<String>>();
-		ListAdapter ad = list.getAdapter();
+		ListAdapter ad = list == null ? null : list.getAdapter();
 		for (int i = 0; ad != null && i < ad.getCount(); i++)
 			out.add(AppRun.texts(ad.getView(i, null, list.getRefreshableView())));
 		return out;
