@@ -39,6 +39,7 @@ import java.util.Set;
  * <pre>
  * POST /LiveAdmin/{sport}/{matchId}[?lose=true]  [{op, path, value}] (or one)  changes the match
  * POST /LiveAdmin/{sport}/{matchId}/comments[?lose=true]  {text, minutes}  adds a commentary line on top
+ *                                                 (or [{op, path, value}] changes the commentary)
  * POST /LiveAdmin/socket?refuse=true|false       refuses (and drops) websocket connections, or allows them
  * </pre>
  * Each answers the transforms made. lose=true keeps the change but does not send it, as if the frame
@@ -169,10 +170,11 @@ class LiveScores implements StandInServer.WsHandler, StandInServer.Handler {
 			String docId = Sport.wire(mt[0], mt[1]).path("sportType").asText().toLowerCase() + "/" + mt[0].path("matchId").asText();
 			JsonNode body = c.jsonBody();
 			List<JsonNode> changes = new ArrayList<>();
-			if (comments) {
+			if (comments)
 				docId += "/comments";
+			if (comments && !body.isArray())
 				changes.add(data.json().createObjectNode().put("op", "insert").put("path", "0").set("value", body));
-			} else if (body.isArray())
+			else if (body.isArray())
 				body.forEach(changes::add);
 			else
 				changes.add(body);

@@ -102,7 +102,7 @@ implements ViewPager.OnPageChangeListener, TabPageIndicator.TabIndicatorCustomis
                     if (args.match().getSportType() == SportType.Cricket) {
                         title = String.format("%s %s - %s %s - %s \n%s\n%s", doc.text("homeTeam.teamName"), doc.text("homeTeamScore"), doc.text("awayTeamScore"), doc.text("awayTeam.teamName"), doc.text("matchStatus"), "http://www.scorehub.example/LiveScoring", " (Sent via ScoreHub Live Scoring App)");
                     } else {
-                        title = String.format("%s : %s %s - %s %s - %s \n%s\n%s", doc.text("matchSummary.competitionName"), doc.text("homeTeam.TeamName"), doc.text("homeTeamScore"), doc.text("awayTeamScore"), doc.text("awayTeam.TeamName"), doc.text("matchStatus"), "http://www.scorehub.example/LiveScoring", " (Sent via ScoreHub Live Scoring App)");
+                        title = String.format("%s : %s %s - %s %s - %s \n%s\n%s", doc.text("matchSummary.competitonName"), doc.text("homeTeam.teamName"), doc.text("homeTeamScore"), doc.text("awayTeamScore"), doc.text("awayTeam.teamName"), doc.text("matchStatus"), "http://www.scorehub.example/LiveScoring", " (Sent via ScoreHub Live Scoring App)");
                     }
                     SocialUtils.shareItem(getActivity(), null, null, title);
                     return true;
