@@ -15,7 +15,7 @@ import za.co.melmerix.SportRun;
 public class LiveMatchTest {
 
 	/** Opens the live screen of the Football tab's row showing team. */
-	static LiveMatchTabs open(final MainActivity a, String team) {
+	public static LiveMatchTabs open(final MainActivity a, String team) {
 		a.navigateTo("livescores");
 		AppRun.waitFor(() -> SportRun.rows(SportRun.list(ListingsTest.tab(a, "Football"))).toString().contains(team));
 		SportRun.tapRow(SportRun.list(ListingsTest.tab(a, "Football")), team, "Show Live Scores");
@@ -23,7 +23,7 @@ public class LiveMatchTest {
 		return SportRun.frag(a, LiveMatchTabs.class);
 	}
 
-	static String shown(MainActivity a, Class<? extends LiveFrag> tab) {
+	public static String shown(MainActivity a, Class<? extends LiveFrag> tab) {
 		LiveFrag f = SportRun.frag(a, tab);
 		String rows = f instanceof LiveScoreComments ? "" : SportRun.rows(SportRun.list(f)).toString();
 		return AppRun.texts(f.getView()) + rows;
