@@ -201,6 +201,7 @@ public class StandInServer {
 	/** Adds a line to {@link #requests()} (e.g. a websocket message). */
 	public void record(String line) {
 		requests.add(line);
+		if (requests.size() > 1000) requests.remove(0);
 	}
 
 	public static void main(String[] args) throws Exception {
