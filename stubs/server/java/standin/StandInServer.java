@@ -201,7 +201,6 @@ public class StandInServer {
 	/** Adds a line to {@link #requests()} (e.g. a websocket message). */
 	public void record(String line) {
 		requests.add(line);
-		if (requests.size() > 1000) requests.remove(0);
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -218,7 +217,6 @@ public class StandInServer {
 		try {
 			call = new Call(this, ex);
 			requests.add(call.toString());
-			if (requests.size() > 1000) requests.remove(0);
 			Handler h = handlers.get(call.service.toLowerCase(Locale.ROOT));
 			Object result = h == null ? null : h.handle(call);
 			Reply reply = result instanceof Reply ? (Reply) result
