@@ -116,6 +116,8 @@ public class StandInServer {
 		LiveScores live = new LiveScores(this, sport);
 		registerWs("/live", live);
 		register("LiveAdmin", live);
+		register("push", new PushSvc(this));
+		register("appconfig", new ConfigSvc(this));
 	}
 
 	public void register(String service, Handler handler) {

@@ -37,6 +37,9 @@ public class AppRun {
 
 	public static MainActivity start() {
 		server();
+		// A phone has an ANDROID_ID (the push registration sends it); Robolectric's has none.
+		android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+				android.provider.Settings.Secure.ANDROID_ID, "5a1e0c0ffee0a1b2");
 		// Robolectric gives an activity's Resources the JVM class loader, which holds the plain
 		// android-all; the framework's progress drawable is then not seen as a Drawable. One first
 		// inflation through the application context caches the sandbox's class for every later one.

@@ -84,7 +84,7 @@ public class AppConfigManager {
 			String configName, Class<T> configType) {
 
 		// Spaces are stripped from siteId before it goes into the URL.
-		String configUrl = "https://config.mobile.example/appconfig/android_"
+		String configUrl = App.string(R.string.appConfigUrl) + "android_"
 				+ siteId.replaceAll(" ", "") + "_" + configName + ".json";
 		long lastUpdate = App.prefs().get(PREF_UPDATE, (long) 0);
 		// A stored time of 0 means no update has been attempted yet. ALWAYS_UPDATE skips the
