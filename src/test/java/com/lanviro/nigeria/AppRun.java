@@ -54,6 +54,26 @@ public class AppRun {
 				android.provider.Settings.Secure.ANDROID_ID, "5a1e0c0ffee0a1b2");
 	}
 
+	/** The first view of that type under v, depth first. */
+	public static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) return type.cast(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T t = find(((ViewGroup) v).getChildAt(i), type);
+			if (t != null) return t;
+		}
+		return null;
+	}
+
+	/** Clicks the shown view under v whose text is that text; false if there is none. */
+	public static boolean click(View v, String text) {
+		if (v == null || v.getVisibility() != View.VISIBLE) return false;
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v.performClick();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (click(((ViewGroup) v).getChildAt(i), text)) return true;
+		return false;
+	}
+
 	/** Runs what is posted to the main looper. */
 	public static void idle() {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();

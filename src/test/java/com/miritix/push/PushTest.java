@@ -14,8 +14,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -131,13 +129,6 @@ public class PushTest {
 		return shadowOf(nm).getNotification("article", PushGcmIntentService.makeNotificationId(title, text));
 	}
 
-	private static WebView webView(View v) {
-		if (v instanceof WebView) return (WebView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (webView(((ViewGroup) v).getChildAt(i)) != null) return webView(((ViewGroup) v).getChildAt(i));
-		return null;
-	}
-
 	@Test
 	public void articlePushNotifiesAndTapOpensTheArticle() {
 		new Instrumentation().callActivityOnPause(AppRun.start());
@@ -151,7 +142,7 @@ public class PushTest {
 		FragmentViewActivity article = Robolectric.buildActivity(FragmentViewActivity.class, open).setup().get();
 		assertEquals("Harvest news", article.getTitle().toString());
 		assertTrue(AppRun.waitFor(() -> {
-			WebView w = webView(article.getWindow().getDecorView());
+			WebView w = AppRun.find(article.getWindow().getDecorView(), WebView.class);
 			return w != null && shadowOf(w).getLastLoadDataWithBaseURL() != null
 					&& shadowOf(w).getLastLoadDataWithBaseURL().data.contains("Kano farmers expect bumper millet harvest");
 		}));
