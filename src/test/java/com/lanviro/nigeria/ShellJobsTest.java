@@ -86,6 +86,23 @@ public class ShellJobsTest {
 		assertEquals("2", AppConfigManager.loadConfig(NigeriaConfig.class).getVersion());
 	}
 
+	private static long settingsViews() {
+		return new ArrayList<Map<String, String>>(Tracker.HITS).stream().filter(h -> "appview".equals(h.get("&t")) && "Settings".equals(h.get("&cd"))).count();
+	}
+
+	@Test
+	public void configDownloadDoesNotDoubleAnalyticsHits() {
+		MainActivity a = AppRun.start();
+		long before = settingsViews();
+		settings(a);
+		long once = settingsViews() - before;
+		assertTrue(AppRun.waitFor(new File(App.instance().getCacheDir(), AppConfigManager.CONFIG_CACHE)::exists));
+		a.navigateTo("news");
+		before = settingsViews();
+		settings(a);
+		assertEquals(once, settingsViews() - before);
+	}
+
 	@Test
 	public void cachedConfigOfAnotherVersionIsIgnored() throws Exception {
 		String json = App.raw(com.miritix.ui.R.raw.appconfig).replaceFirst("\"version\": \"1\"", "\"version\": \"9\", \"configApkVersion\": " + (App.versionCode() + 1));

@@ -120,12 +120,10 @@ public class AppConfigManager {
 					ObjectMapper json = new ObjectMapper().configure(
 							DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
-					// The config is parsed and initialised first to check it. The file is written
-					// only if both succeed.
+					// The config is parsed first to check it. The file is written only if that
+					// succeeds; it is not initialised here, as init subscribes its analytics.
 					T tmpConfig = json.readValue(cfg, configType);
 					if(tmpConfig!=null){
-						// initialize config
-						tmpConfig.init();
 
                         App.log().debug(CmsAppConfig.class, "writing config file... version: %s", App.versionCode());
                         // The raw JSON is re-read as a tree so the cache keeps every field of the
