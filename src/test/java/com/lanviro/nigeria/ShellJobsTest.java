@@ -115,6 +115,9 @@ public class ShellJobsTest {
 		int hits = Tracker.HITS.size(), flurry = FlurryAgent.CALLS.size(), mat = MobileAppTracker.CALLS.size(), fb = AppEventsLogger.CALLS.size();
 		MainActivity a = AppRun.start();
 		settings(a);
+		a.navigateTo("article.live");
+		assertTrue(AppRun.waitFor(() -> new ArrayList<Map<String, String>>(Tracker.HITS).subList(hits, Tracker.HITS.size()).stream()
+				.anyMatch(h -> "Article".equals(h.get("&cd")))));
 		App.log().error(this, new IllegalStateException("probe"));
 		List<String> sent = new ArrayList<String>();
 		for (Map<String, String> hit : new ArrayList<Map<String, String>>(Tracker.HITS).subList(hits, Tracker.HITS.size()))
