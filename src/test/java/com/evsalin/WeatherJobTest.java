@@ -62,7 +62,8 @@ public class WeatherJobTest {
 
 		int before = AppRun.server().requests().size();
 		AppRun.withText(w.getWindow().getDecorView(), "Refresh").performClick();
-		AppRun.waitFor(() -> AppRun.server().requests().size() >= before + 3);
+		AppRun.waitFor(() -> AppRun.server().requests().subList(before, AppRun.server().requests().size())
+				.containsAll(Arrays.asList("GET /Weather/oneday/Lagos", "GET /Weather/sevenday/Lagos")));
 		assertTrue(AppRun.server().requests().subList(before, AppRun.server().requests().size())
 				.containsAll(Arrays.asList("GET /Weather/oneday/Lagos", "GET /Weather/sevenday/Lagos")));
 

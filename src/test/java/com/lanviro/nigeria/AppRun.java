@@ -64,16 +64,6 @@ public class AppRun {
 		return null;
 	}
 
-	/** Clicks the shown view under v whose text is that text; false if there is none. */
-	public static boolean click(View v, String text) {
-		if (v == null || v.getVisibility() != View.VISIBLE) return false;
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v.performClick();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (click(((ViewGroup) v).getChildAt(i), text)) return true;
-		return false;
-	}
-
 	/** Runs what is posted to the main looper. */
 	public static void idle() {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();

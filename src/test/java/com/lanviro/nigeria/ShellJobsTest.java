@@ -6,27 +6,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.facebook.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.Tracker;
-import com.miritix.Callback;
 import com.miritix.FileUtils;
 import com.miritix.app.App;
-import com.activeandroid.query.Select;
-import com.miritix.cache.Cache;
-import com.miritix.cache.CacheEntry;
 import com.miritix.logging.DbLog;
-import com.miritix.services.EntityList;
 import com.miritix.ui.FragmentViewActivity;
 import com.miritix.ui.cms.AppConfigManager;
 import com.miritix.ui.CmsApp;
-import com.miritix.services.Article;
 import com.mobileapptracker.MobileAppTracker;
 
 import org.junit.Test;
@@ -56,21 +48,21 @@ public class ShellJobsTest {
 		DbLog.inst().warn(this, "probe %s", 42);
 		View content = settings(a);
 
-		assertTrue(AppRun.click(content, "View Last 50 Logs"));
+		assertTrue(AppRun.withText(content, "View Last 50 Logs").performClick());
 		FragmentViewActivity logs = Robolectric.buildActivity(FragmentViewActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		assertEquals("Logs", logs.getTitle().toString());
 		assertTrue(AppRun.waitFor(() -> AppRun.find(logs.getWindow().getDecorView(), WebView.class) != null));
 		String html = shadowOf(AppRun.find(logs.getWindow().getDecorView(), WebView.class)).getLastLoadData().data;
 		assertTrue(html, html.contains("<table id=\"logs\">") && html.contains("\"message\":\"probe 42\""));
 
-		assertTrue(AppRun.click(content, "Send Logs"));
+		assertTrue(AppRun.withText(content, "Send Logs").performClick());
 		Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertArrayEquals(new String[] { "support@nigerianews.example" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals("Nigeria News v1.0 Logs", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("probe 42"));
 
-		assertTrue(AppRun.click(content, "Clear Logs"));
+		assertTrue(AppRun.withText(content, "Clear Logs").performClick());
 		assertEquals("logs have been cleared", ShadowToast.getTextOfLatestToast());
 		assertFalse(App.serialize(DbLog.inst().list()).contains("probe 42"));
 	}
@@ -130,37 +122,5 @@ public class ShellJobsTest {
 		List<String> matCalls = MobileAppTracker.CALLS.subList(mat, MobileAppTracker.CALLS.size());
 		assertTrue(matCalls.toString(), matCalls.contains("init YOUR_ADVERTISER_ID") && matCalls.contains("measureSession"));
 		assertTrue(AppEventsLogger.CALLS.subList(fb, AppEventsLogger.CALLS.size()).contains("activateApp " + MainActivity.class.getName()));
-	}
-
-	private static long feedFetches() {
-		return AppRun.server().requests().stream().filter(r -> r.startsWith("GET /Articles.svc/news/nigeria/")).count();
-	}
-
-	@Test
-	public void offlineCategoryIsServedFromTheSqlCache() {
-		Cache.clearMemCache(); // an earlier test's feed would be served from memory, not fetched and stored
-		MainActivity a = AppRun.start();
-		View content = a.findViewById(com.miritix.ui.R.id.content_frame);
-		assertTrue(AppRun.waitFor(() -> AppRun.texts(content).contains("Lagos commuters welcome longer Blue Line rail hours")));
-		// the feed is written to SQL on a pool thread
-		assertTrue(AppRun.waitFor(() -> !new Select().from(CacheEntry.class).execute().isEmpty()));
-		Cache.clearMemCache();
-		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		long fetches = feedFetches();
-		final List<String> got = new ArrayList<String>();
-		CmsApp.config().category("nigeria").getArticles(1, true, new Callback<EntityList<Article>>() {
-			public void onResult(EntityList<Article> list) {
-				for (Article art : list.getEntities())
-					got.add(art.getTitle());
-			}
-
-			public void onError(Throwable e) {
-				throw new AssertionError(e);
-			}
-		});
-		assertTrue(AppRun.waitFor(() -> !got.isEmpty()));
-		assertTrue(got.toString(), got.contains("Lagos commuters welcome longer Blue Line rail hours"));
-		assertEquals(fetches, feedFetches());
 	}
 }

@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.provider.Settings;
 import android.webkit.WebView;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -90,7 +91,8 @@ public class PushTest {
 	@Test
 	public void preferenceRequestCarriesTheChosenPreferences() {
 		AppRun.server();
-		AppRun.phone();
+		// a device of its own: no other test's registration writes to it
+		Settings.Secure.putString(App.instance().getContentResolver(), Settings.Secure.ANDROID_ID, "prefs-test-device");
 		AppRun.server().data().object("push").putObject("users").putObject(App.packageName() + "/" + GcmUtil.getDeviceId(App.instance()));
 		PushPreferences p = new PushPreferences(CmsApp.config().getPushConfig().getPreferences(), null);
 		p.get("breaking").setEnabled(false);
