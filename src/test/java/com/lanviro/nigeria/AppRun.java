@@ -37,7 +37,6 @@ public class AppRun {
 
 	public static MainActivity start() {
 		server();
-		phone();
 		// Robolectric gives an activity's Resources the JVM class loader, which holds the plain
 		// android-all; the framework's progress drawable is then not seen as a Drawable. One first
 		// inflation through the application context caches the sandbox's class for every later one.
@@ -48,7 +47,7 @@ public class AppRun {
 		return c.get();
 	}
 
-	/** What a phone has and Robolectric lacks: an ANDROID_ID (the push registration sends it). */
+	/** What a phone has and Robolectric lacks: an ANDROID_ID (the push registration sends it); call before start(). */
 	public static void phone() {
 		android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
 				android.provider.Settings.Secure.ANDROID_ID, "5a1e0c0ffee0a1b2");

@@ -19,6 +19,7 @@ public class StartRun {
 
 	@Test
 	public void run() throws Exception {
+		AppRun.phone();
 		MainActivity a = AppRun.start();
 		String route = System.getProperty("route", "");
 		if (route.length() > 0)

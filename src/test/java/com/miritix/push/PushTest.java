@@ -42,6 +42,7 @@ public class PushTest {
 	/** Starts the app with no push user at the server; waits until the app registered one. */
 	private static MainActivity startRegistered() {
 		AppRun.server().data().object("push").remove(java.util.Arrays.asList("users", "preferences"));
+		AppRun.phone();
 		MainActivity a = AppRun.start();
 		assertTrue(AppRun.waitFor(() -> !pushDoc("users").isMissingNode() && !pushDoc("preferences").isMissingNode()));
 		return a;
