@@ -62,8 +62,7 @@ public class WeatherJobTest {
 
 		int before = AppRun.server().requests().size();
 		AppRun.withText(w.getWindow().getDecorView(), "Refresh").performClick();
-		AppRun.waitFor(() -> AppRun.server().requests().subList(before, AppRun.server().requests().size())
-				.containsAll(Arrays.asList("GET /Weather/oneday/Lagos", "GET /Weather/sevenday/Lagos")));
+		AppRun.waitFor(() -> AppRun.server().requests().size() >= before + 3);
 		assertTrue(AppRun.server().requests().subList(before, AppRun.server().requests().size())
 				.containsAll(Arrays.asList("GET /Weather/oneday/Lagos", "GET /Weather/sevenday/Lagos")));
 
