@@ -62,9 +62,9 @@ public class WeatherJobTest {
 
 		int before = AppRun.server().requests().size();
 		AppRun.withText(w.getWindow().getDecorView(), "Refresh").performClick();
-		AppRun.waitFor(() -> AppRun.server().requests().size() >= before + 3);
-		assertTrue(AppRun.server().requests().subList(before, AppRun.server().requests().size())
-				.containsAll(Arrays.asList("GET /Weather/oneday/Lagos", "GET /Weather/sevenday/Lagos")));
+		List<String> refreshed = Arrays.asList("GET /Weather/oneday/Lagos", "GET /Weather/sevenday/Lagos");
+		assertTrue(AppRun.waitFor(() -> AppRun.server().requests().subList(before, AppRun.server().requests().size())
+				.containsAll(refreshed)));
 
 		AppRun.withText(w.getWindow().getDecorView(), "Change Location").performClick();
 		AppRun.idle();

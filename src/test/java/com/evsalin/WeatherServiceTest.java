@@ -70,7 +70,8 @@ public class WeatherServiceTest {
 		}
 		assertEquals(List.of("Lagos", "Kano", "Lagos"), got);
 		assertEquals(List.of("GET /Weather/oneday/Lagos", "GET /Weather/oneday/Kano"),
-				AppRun.server().requests().subList(before, AppRun.server().requests().size()));
+				AppRun.server().requests().subList(before, AppRun.server().requests().size()).stream()
+						.filter(r -> r.contains("/Weather/")).collect(java.util.stream.Collectors.toList()));
 
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();

@@ -2,6 +2,7 @@ package com.miritix.ui.articles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -147,14 +148,27 @@ public class ArticleJobsTest {
 	}
 
 	@Test
-	public void articlePageFromTemplates() {
+	public void articlePageFromTemplates() throws InterruptedException {
 		FragmentActivity p = openArticle(AppRun.start(), 0, RAIL);
 		ArticleWebView f = shownArticle(p);
-		assertTrue(AppRun.waitFor(() -> web(f.webView).getLastLoadedUrl() != null && web(f.webView).getLastLoadedUrl().startsWith("javascript:setRelated")));
+		// the page's calls come as javascript: loads, the featured ad's maybe right after the related
+		// list's: each posted task is run alone and the loaded URL read after it
+		String related = null;
+		org.robolectric.shadows.ShadowLooper looper = Shadows.shadowOf(android.os.Looper.getMainLooper());
+		for (int i = 0; i < 2000 && related == null; i++) {
+			if (looper.getNextScheduledTaskTime().isZero())
+				Thread.sleep(10);
+			else
+				looper.runOneTask();
+			String u = web(f.webView).getLastLoadedUrl();
+			if (u != null && u.startsWith("javascript:setRelated"))
+				related = u;
+		}
+		assertNotNull(related);
 		String html = page(f);
 		assertTrue(html.contains(RAIL) && html.contains("lagos-rail.png?w=640&amp;h=360") && html.contains("Officials said the change"));
 		assertTrue(html, html.contains("App.openKeyword(&quot;topics&quot;,&quot;Rail&quot;)"));
-		assertTrue(web(f.webView).getLastLoadedUrl().contains("\"title\":\"Watch: Inside Lagos' new fish market\""));
+		assertTrue(related.contains("\"title\":\"Watch: Inside Lagos' new fish market\""));
 		// the featured ad is the first article of the category's feature feed
 		assertTrue(requested("GET /Articles.svc/news/promotions/?pageNo=1&pageSize=1"));
 	}
