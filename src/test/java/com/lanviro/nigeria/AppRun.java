@@ -140,13 +140,20 @@ public class AppRun {
 		return t == null ? "" : t.toString();
 	}
 
-	/** Draws the activity's window into a PNG file (needs native graphics). */
+	/** Views that a fragment transition still holds are let go (nothing draws frames here to end them). */
+	private static void endTransitions(View v) {
+		if (v instanceof ViewGroup) {
+			((ViewGroup) v).clearDisappearingChildren();
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				endTransitions(((ViewGroup) v).getChildAt(i));
+		}
+	}
+
+	/** Draws the activity's window, as laid out on the device, into a PNG file (needs native graphics). */
 	public static void screenshot(android.app.Activity a, File file) throws Exception {
 		View root = a.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-		Bitmap bmp = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		endTransitions(root);
 		root.draw(new android.graphics.Canvas(bmp));
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
