@@ -195,7 +195,7 @@ public class Cache
          * Upsert by key. An existing row keeps its original created time, so rewriting the data
          * does not extend its lifetime; only duration changes.
          */
-        public static void put(String key, String data, long staleTime) {
+        public static synchronized void put(String key, String data, long staleTime) {
             CacheEntry entry = new Select().from(CacheEntry.class).where("Key = ?", key).executeSingle();
             if (entry == null) {
                 entry = new CacheEntry();
