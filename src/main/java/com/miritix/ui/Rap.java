@@ -143,6 +143,7 @@ public class Rap {
 					} else {
 						RapUser token = new RapUser(rapUserId, createTokenFromUserId(rapUserId), fbSession.getAccessToken(), fbSession.getApplicationId(), fbSession.getExpirationDate(), username);
 						App.prefs().set(KEY_TOKEN, App.serialize(token));
+						_token = token;
 						callback.onResult(token);
 					}
 					

@@ -241,11 +241,30 @@ public class ArticleComments extends AsyncFeedbackFragment implements
 					}
 					// Cleared only on the success path, so each reply is merged at most once.
 					replyComment = replyParentComment = null;
+					ArticleService.updateCommentCache(CmsApp.config_2().getSiteName(),
+							args().getArticle().getArticleId(), currentPage, topLevel());
 				} catch (Exception e) {
 					App.log().warn(this,e);
 				}
 			}
 		}
+	}
+
+	/**
+	 * The shown rows as the comment pages hold them: top-level comments, each carrying the replies
+	 * shown after it.
+	 */
+	java.util.ArrayList<Comment> topLevel() {
+		java.util.ArrayList<Comment> top = new java.util.ArrayList<Comment>();
+		for (Comment c : dataSource.data()) {
+			if (StringUtils.isNotEmpty(c.getParentId())) {
+				top.get(top.size() - 1).getChildComments().add(c);
+			} else {
+				c.setChildComments(new java.util.ArrayList<Comment>());
+				top.add(c);
+			}
+		}
+		return top;
 	}
 
 	@Override
@@ -395,13 +414,14 @@ public class ArticleComments extends AsyncFeedbackFragment implements
 						} else {
 							dataSource.add(newComment);
 						}
-						// Rewrites the cached comments for currentPage with the whole list as now
-						// shown.
-						ArticleService.updateCommentCache(
-								CmsApp.config_2().getSiteName(), 
-								args().getArticle().getArticleId(), 
-								currentPage, 
-								dataSource.data());
+						// Rewrites the cached comments up to currentPage with the list as now shown;
+						// a reply screen leaves that to the list it goes back to (processReply).
+						if (args().mode() == MODE_DEFAULT)
+							ArticleService.updateCommentCache(
+									CmsApp.config_2().getSiteName(), 
+									args().getArticle().getArticleId(), 
+									currentPage, 
+									topLevel());
 						cb.onResult(newComment);
 					}
 					
@@ -561,7 +581,7 @@ public class ArticleComments extends AsyncFeedbackFragment implements
 														CmsApp.config_2().getSiteName(), 
 														args().getArticle().getArticleId(), 
 														currentPage, 
-														dataSource.data());
+														topLevel());
 											} else {
 												Ui.toast("failed to report comment, please try again later");
 											}

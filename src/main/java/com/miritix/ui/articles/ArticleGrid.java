@@ -192,6 +192,8 @@ public class ArticleGrid extends AsyncFeedbackFragment implements
 		// category without an ad id gets no ad.
 		if (!adsLoaded && StringUtils.isNotEmpty(category.getAdId())) {
 			adsLoaded = true;
+			// an ad shown earlier holds the placeholder's slot and id
+			bottomAd = (ViewGroup) getView().findViewById(R.id.bottomAd);
 			AdManager.create(bottomAd, category.getAdId(), "Bottom");
 		}
 	}

@@ -245,14 +245,18 @@ public class ArticleJobsTest {
 			loginButton(c).performClick();
 			reply(c, list, "Weekends would help me too.");
 			assertTrue(Rap.isLoggedIn());
-			// add a comment, then reply to the same comment again
+			// comments opened again within the cache time show what the list shows
+			assertEquals(bodies(list), bodies(reopened(f)));
+			// add a comment, signing in again once the token ran out, then reply to the same comment again
+			Rap.token().setExpiry(new java.util.Date(0));
 			list.commentBody.setText("Will the buses connect later too?");
 			list.postComment.performClick();
 			assertTrue(AppRun.waitFor(() -> AppRun.texts(list.list).contains("Will the buses connect later too?")));
+			assertTrue(Rap.isLoggedIn());
 			row(list, 2).findViewById(R.id.comment_reply).performClick();
 			AppRun.idle();
 			reply(c, list, "And Sunday mornings.");
-			List<String> rows = list.dataSource.data().stream().map(com.miritix.services.Comment::getBody).collect(java.util.stream.Collectors.toList());
+			List<String> rows = bodies(list);
 			assertTrue(rows.toString(), rows.indexOf("Weekend service next please.") < rows.indexOf("Weekends would help me too.")
 					&& rows.indexOf("Weekends would help me too.") < rows.indexOf("And Sunday mornings.")
 					&& rows.indexOf("And Sunday mornings.") < rows.indexOf("Will the buses connect later too?"));
@@ -267,6 +271,7 @@ public class ArticleJobsTest {
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			assertTrue(AppRun.waitFor(() -> shown.dataSource.size() == before - 1));
 			assertEquals(1, AppRun.server().data().comments(id).get(0).path("childComments").get(0).path("reports").asInt());
+			assertEquals(bodies(shown), bodies(reopened(f)));
 			// logout from the sidebar
 			MainActivity m = AppRun.start();
 			AppRun.tapSidebar(m, "Logout");
@@ -335,6 +340,15 @@ public class ArticleJobsTest {
 		assertTrue(AppRun.waitFor(() -> viewOf(f.getView(), PublisherAdView.class) != null));
 		assertEquals(R.id.bottomAd, viewOf(f.getView(), PublisherAdView.class).getId());
 		assertTrue(PublisherAdView.REQUESTS.get(asked).startsWith("/stand-in/nigeria/news/nigeria "));
+		// back from the article (the grid was stopped), the grid's new ad takes the old one's place
+		PublisherAdView first = viewOf(grid.getView(), PublisherAdView.class);
+		android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		in.callActivityOnPause(a);
+		in.callActivityOnStop(a);
+		in.callActivityOnRestart(a);
+		in.callActivityOnStart(a);
+		in.callActivityOnResume(a);
+		assertTrue(AppRun.waitFor(() -> viewOf(grid.getView(), PublisherAdView.class) != first));
 	}
 
 	@Test
@@ -449,6 +463,18 @@ public class ArticleJobsTest {
 		reply.commentBody.setText(text);
 		reply.postComment.performClick();
 		assertTrue(AppRun.waitFor(() -> AppRun.fragment(c, ArticleComments.class) == list && AppRun.texts(list.list).contains(text)));
+	}
+
+	static List<String> bodies(ArticleComments f) {
+		return f.dataSource.data().stream().map(com.miritix.services.Comment::getBody).collect(java.util.stream.Collectors.toList());
+	}
+
+	/** Opens the article's comments again, on a screen of their own. */
+	static ArticleComments reopened(ArticleWebView f) {
+		tapMenu(f, "comments");
+		ArticleComments l = AppRun.fragment(AppRun.follow(), ArticleComments.class);
+		AppRun.waitFor(() -> l.dataSource.size() > 0);
+		return l;
 	}
 
 	static View loginButton(FragmentActivity c) {
