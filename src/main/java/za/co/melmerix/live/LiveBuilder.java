@@ -5,7 +5,11 @@ import android.os.Bundle;
 import com.miritix.app.App;
 import com.miritix.app.Fragment;
 
+import za.co.melmerix.services.CricketMatch;
+import za.co.melmerix.services.FootballMatch;
 import za.co.melmerix.services.MatchBase;
+import za.co.melmerix.services.RugbyMatch;
+import za.co.melmerix.services.SportType;
 
 /**
  * Fragment arguments for live screens. The match is stored in the bundle as a serialized string so
@@ -31,7 +35,10 @@ extends com.miritix.app.Fragment.Builder<T> {
      */
     public MatchBase match() {
         if (this.match == null) {
-            this.match = App.deserialize(this.bundle.getString(KEY_MATCH), MatchBase.class);
+            SportType type = App.deserialize(this.bundle.getString(KEY_MATCH), MatchBase.class).getSportType();
+            Class<? extends MatchBase> cls = type == SportType.Football ? FootballMatch.class
+                    : type == SportType.Rugby ? RugbyMatch.class : type == SportType.Cricket ? CricketMatch.class : MatchBase.class;
+            this.match = App.deserialize(this.bundle.getString(KEY_MATCH), cls);
         }
         return this.match;
     }

@@ -16,9 +16,14 @@ public class LiveMatchTest {
 
 	/** Opens the live screen of the Football tab's row showing team. */
 	public static LiveMatchTabs open(final MainActivity a, String team) {
+		return open(a, "Football", team);
+	}
+
+	/** Opens the live screen of the listing tab's row showing team. */
+	public static LiveMatchTabs open(final MainActivity a, String tab, String team) {
 		a.navigateTo("livescores");
-		AppRun.waitFor(() -> SportRun.rows(SportRun.list(ListingsTest.tab(a, "Football"))).toString().contains(team));
-		SportRun.tapRow(SportRun.list(ListingsTest.tab(a, "Football")), team, "Show Live Scores");
+		AppRun.waitFor(() -> SportRun.rows(SportRun.list(ListingsTest.tab(a, tab))).toString().contains(team));
+		SportRun.tapRow(SportRun.list(ListingsTest.tab(a, tab)), team, "Show Live Scores");
 		AppRun.waitFor(() -> SportRun.frag(a, LiveScoreTeam.class) != null);
 		return SportRun.frag(a, LiveMatchTabs.class);
 	}

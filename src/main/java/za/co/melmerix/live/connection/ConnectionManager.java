@@ -64,6 +64,7 @@ import java.util.Map;
 			// request.
 			documents.put(docId,(doc=new LiveDocument(docId,this))); // backref to self is required here 
 			send(new REQ.SubMessage(docId, -1));
+			if (webSocketService.isDead()) pollingService.subscribe(doc);
 		}
 		Integer count_wrapper = subs.get(docId);
 		if(count_wrapper==null||count_wrapper.intValue()==0)

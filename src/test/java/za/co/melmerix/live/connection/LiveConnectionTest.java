@@ -43,11 +43,25 @@ public class LiveConnectionTest {
 					&& LiveMatchTest.shown(a, LiveScoreComments.class).contains("Kick-off in Aba.")));
 			String sent = AppRun.server().requests().toString();
 			assertTrue(sent, sent.contains("GET /LiveScoring.svc/football/match/1001,") && sent.contains("GET /LiveScoring.svc/football/match/1001/commentary/"));
+			// opened again while nothing new comes in: the first render shows the listing's match in full
+			for (int i = 0; i < 2; i++) {
+				leave(a);
+				LiveMatchTest.open(a, "Enyimba");
+				AppRun.waitFor(() -> LiveMatchTest.shown(a, LiveScoreMatch.class).contains("Enyimba"));
+				assertTrue(LiveMatchTest.shown(a, LiveScoreMatch.class), LiveMatchTest.shown(a, LiveScoreMatch.class).contains("C. Okafor 23'"));
+			}
+			// the socket is given up after its retries; a match opened later is still polled
+			leave(a);
+			LiveMatchTest.open(a, "ALL", "Lagos Lions");
+			assertTrue(AppRun.waitFor(() -> LiveMatchTest.shown(a, LiveScoreComments.class).contains("FOUR! E. Obi drives through the covers.")));
 		} finally {
 			SportRun.post("/LiveAdmin/socket?refuse=false", "");
 			leave(a);
 			// the refused attempts count towards the socket's death for the rest of the process
 			ConnectionManager.inst.webSocketService.retries = 0;
+			java.lang.reflect.Field dead = WebSocketService.class.getDeclaredField("isDead");
+			dead.setAccessible(true);
+			dead.setBoolean(ConnectionManager.inst.webSocketService, false);
 		}
 	}
 
