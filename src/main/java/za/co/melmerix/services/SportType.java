@@ -1,5 +1,7 @@
 package za.co.melmerix.services;
 
+import com.miritix.EnumUtils;
+
 /**
  * The sports with live scores. The name is what the JSON carries ("Football"); feed ids use it
  * lower-cased ("football/123").
@@ -12,10 +14,6 @@ public enum SportType {
      * null or an unknown name.
      */
     public static SportType fromString(String name) {
-        for (SportType type : values()) {
-            if (type.name().equalsIgnoreCase(name))
-                return type;
-        }
-        return null;
+        return EnumUtils.parse(SportType.class, name, null);
     }
 }
