@@ -23,9 +23,6 @@ public class ArticleImage {
         return _url;
     }
 
-    public void setCaption(String caption) {
-        _caption = caption;
-    }
     public String getCaption() {
         return _caption;
     }

@@ -23,9 +23,6 @@ public class ArticleSearchQueryParam {
     public void setSearchTerm(String searchTerm) {
         _searchTerm = searchTerm;
     }
-    public String getSearchTerm() {
-        return _searchTerm;
-    }
 
     public void setPageNumber(Integer pageNumber) {
         _pageNumber = pageNumber;
@@ -50,8 +47,5 @@ public class ArticleSearchQueryParam {
 
     public void setFilterCriteria(ArrayList<String> filterCriteria) {
         _filterCriteria = filterCriteria;
-    }
-    public ArrayList<String> getFilterCriteria() {
-        return _filterCriteria;
     }
 }

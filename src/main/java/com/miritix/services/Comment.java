@@ -93,9 +93,6 @@ public class Comment {
     public void setAppName(String appName) {
         _appName = appName;
     }
-    public String getAppName() {
-        return _appName;
-    }
 
     public void setRapUserId(String rapUserId) {
         _rapUserId = rapUserId;
@@ -114,29 +111,17 @@ public class Comment {
     public void setLikes(Integer likes) {
         _likes = likes;
     }
-    public Integer getLikes() {
-        return _likes;
-    }
 
     public void setDislikes(Integer dislikes) {
         _dislikes = dislikes;
-    }
-    public Integer getDislikes() {
-        return _dislikes;
     }
 
     public void setProfileType(Integer profileType) {
         _profileType = profileType;
     }
-    public Integer getProfileType() {
-        return _profileType;
-    }
 
     public void setRating(Integer rating) {
         _rating = rating;
-    }
-    public Integer getRating() {
-        return _rating;
     }
 
     public void setStatus(Integer status) {

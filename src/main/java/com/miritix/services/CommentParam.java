@@ -33,14 +33,8 @@ public class CommentParam {
     public void setDecrementlikes(Boolean decrementlikes) {
         _decrementlikes = decrementlikes;
     }
-    public Boolean getDecrementlikes() {
-        return _decrementlikes;
-    }
 
     public void setSite(String site) {
         _site = site;
-    }
-    public String getSite() {
-        return _site;
     }
 }

@@ -14,13 +14,6 @@ public class Component {
     @JsonProperty("content")
     private String _content;
 
-    public void setComponentId(String componentId) {
-        _componentId = componentId;
-    }
-    public String getComponentId() {
-        return _componentId;
-    }
-
     public void setName(String name) {
         _name = name;
     }
@@ -28,9 +21,6 @@ public class Component {
         return _name;
     }
 
-    public void setContent(String content) {
-        _content = content;
-    }
     public String getContent() {
         return _content;
     }

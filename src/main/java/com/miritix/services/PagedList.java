@@ -39,11 +39,4 @@ public class PagedList<T> {
     public Integer getPageSize() {
         return _PageSize;
     }
-
-    public void setTotalItems(Integer TotalItems) {
-        _TotalItems = TotalItems;
-    }
-    public Integer getTotalItems() {
-        return _TotalItems;
-    }
 }

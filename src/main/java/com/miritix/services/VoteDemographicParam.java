@@ -23,23 +23,6 @@ public class VoteDemographicParam {
         return _voteId;
     }
 
-    public void setGender(String gender) {
-        _gender = gender;
-    }
-    public String getGender() {
-        return _gender;
-    }
-
-    public void setAge(Integer age) {
-        _age = age;
-    }
-    public Integer getAge() {
-        return _age;
-    }
-
-    public void setLocation(String location) {
-        _location = location;
-    }
     public String getLocation() {
         return _location;
     }

@@ -24,16 +24,10 @@ public class VoteResult {
         return _voteId;
     }
 
-    public void setQuestion(String question) {
-        _question = question;
-    }
     public String getQuestion() {
         return _question;
     }
 
-    public void setOptions(ArrayList<VoteOption> options) {
-        _options = options;
-    }
     public ArrayList<VoteOption> getOptions() {
         return _options;
     }
@@ -47,9 +41,6 @@ public class VoteResult {
         @JsonProperty("votes")
         private Integer _votes;
 
-        public void setVoteOptionId(String voteOptionId) {
-            _voteOptionId = voteOptionId;
-        }
         public String getVoteOptionId() {
             return _voteOptionId;
         }
@@ -59,13 +50,6 @@ public class VoteResult {
         }
         public String getText() {
             return _text;
-        }
-
-        public void setVotes(Integer votes) {
-            _votes = votes;
-        }
-        public Integer getVotes() {
-            return _votes;
         }
     }
 }
