@@ -383,8 +383,8 @@ public class StandInServer {
 			setReuseAddr(true);
 		}
 
-		private WsHandler handler(WebSocket conn) {
-			String path = conn.getResourceDescriptor();
+		/** The handler of the path, any query left out. */
+		private WsHandler handler(String path) {
 			if (path == null) return null;
 			int q = path.indexOf('?');
 			return wsHandlers.get((q < 0 ? path : path.substring(0, q)).toLowerCase(Locale.ROOT));
@@ -393,8 +393,7 @@ public class StandInServer {
 		@Override
 		public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket conn, Draft draft, ClientHandshake request)
 				throws InvalidDataException {
-			String path = request.getResourceDescriptor();
-			WsHandler h = wsHandlers.get(path.replaceAll("\\?.*", "").toLowerCase(Locale.ROOT));
+			WsHandler h = handler(request.getResourceDescriptor());
 			if (h != null && !h.accepts(request)) throw new InvalidDataException(CloseFrame.TRY_AGAIN_LATER, "refused");
 			return super.onWebsocketHandshakeReceivedAsServer(conn, draft, request);
 		}
@@ -402,20 +401,20 @@ public class StandInServer {
 		@Override
 		public void onOpen(WebSocket conn, ClientHandshake handshake) {
 			requests.add("WS " + handshake.getResourceDescriptor());
-			WsHandler h = handler(conn);
+			WsHandler h = handler(conn.getResourceDescriptor());
 			if (h == null) conn.close(1008, "no such websocket: " + conn.getResourceDescriptor());
 			else h.onOpen(conn, handshake);
 		}
 
 		@Override
 		public void onMessage(WebSocket conn, String message) {
-			WsHandler h = handler(conn);
+			WsHandler h = handler(conn.getResourceDescriptor());
 			if (h != null) h.onMessage(conn, message);
 		}
 
 		@Override
 		public void onClose(WebSocket conn, int code, String reason, boolean remote) {
-			WsHandler h = handler(conn);
+			WsHandler h = handler(conn.getResourceDescriptor());
 			if (h != null) h.onClose(conn);
 		}
 
