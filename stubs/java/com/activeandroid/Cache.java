@@ -1,3 +1,4 @@
+// Stand-in for the ActiveAndroid ORM (not served); see stubs/ in the README.
 package com.activeandroid;
 
 import android.content.Context;

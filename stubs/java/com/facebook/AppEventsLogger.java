@@ -1,3 +1,4 @@
+// Stand-in for the Facebook SDK 3 app events (not served); see stubs/ in the README.
 package com.facebook;
 
 import android.content.Context;

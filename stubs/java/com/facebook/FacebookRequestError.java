@@ -1,3 +1,4 @@
+// Stand-in for the Facebook SDK 3 sign-in (not served); see stubs/ in the README.
 package com.facebook;
 
 /**

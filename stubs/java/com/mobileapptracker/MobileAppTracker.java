@@ -1,3 +1,4 @@
+// Stand-in for the MobileAppTracker (MAT) attribution SDK (not served); see stubs/ in the README.
 package com.mobileapptracker;
 
 import android.app.Activity;

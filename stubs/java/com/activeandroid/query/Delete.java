@@ -1,3 +1,4 @@
+// Stand-in for the ActiveAndroid ORM (not served); see stubs/ in the README.
 package com.activeandroid.query;
 
 import com.activeandroid.Model;

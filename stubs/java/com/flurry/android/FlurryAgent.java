@@ -1,3 +1,4 @@
+// Stand-in for the Flurry analytics agent (not served); see stubs/ in the README.
 package com.flurry.android;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the Autobahn|Android websocket client (not served); see stubs/ in the README.
 package de.tavendo.autobahn;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for Google Analytics v3 (not served); see stubs/ in the README.
 package com.google.analytics.tracking.android;
 
 /**

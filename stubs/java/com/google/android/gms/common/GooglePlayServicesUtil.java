@@ -1,3 +1,4 @@
+// Stand-in for Google Play services (not served); see stubs/ in the README.
 package com.google.android.gms.common;
 
 import android.content.Context;

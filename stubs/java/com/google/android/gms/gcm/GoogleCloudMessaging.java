@@ -1,3 +1,4 @@
+// Stand-in for Google Cloud Messaging (not served); see stubs/ in the README.
 package com.google.android.gms.gcm;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for Google Play services ads (not served); see stubs/ in the README.
 package com.google.android.gms.ads.doubleclick;
 
 import com.google.android.gms.ads.mediation.NetworkExtras;

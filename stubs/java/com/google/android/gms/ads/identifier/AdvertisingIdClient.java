@@ -1,3 +1,4 @@
+// Stand-in for Google Play services' advertising id (not served); see stubs/ in the README.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
