@@ -142,7 +142,7 @@ public class PushGcmIntentService extends IntentService {
           // 0.
           intent.setAction("notification" + message.getString(KEY_ARTICLE_ID)); // ensures the Intent will be treated as different
           PendingIntent contentIntent = PendingIntent.getService(this, 0,
-                  intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                  intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                   
           // default expanded text
           String contentTitle = message.getString(KEY_TITLE);

@@ -47,10 +47,16 @@ public class AppRun {
 		return c.get();
 	}
 
-	/** What a phone has and Robolectric lacks: an ANDROID_ID (the push registration sends it); call before start(). */
+	/**
+	 * What a phone has and Robolectric lacks: an ANDROID_ID (the push registration sends it) and the
+	 * installed app's signing certificate (FacebookLoginFrag logs its key hash); call before start().
+	 */
 	public static void phone() {
-		android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		android.provider.Settings.Secure.putString(app.getContentResolver(),
 				android.provider.Settings.Secure.ANDROID_ID, "5a1e0c0ffee0a1b2");
+		Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new android.content.pm.Signature[] { new android.content.pm.Signature("0102") };
 	}
 
 	/** The first view of that type under v, depth first. */

@@ -133,14 +133,17 @@ public class PushTest {
 	}
 
 	@Test
-	public void articlePushNotifiesAndTapOpensTheArticle() {
+	public void articlePushNotifiesAndTapOpensTheArticle() throws Exception {
 		new Instrumentation().callActivityOnPause(AppRun.start());
 		String id = "df137405-b5bd-47c7-8db1-edb2fa4b4756";
 		Notification n = push("article", "Harvest news", "Kano expects a bumper millet harvest", id);
 		assertEquals("Harvest news", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Kano expects a bumper millet harvest", n.extras.getString(Notification.EXTRA_TEXT));
+		// a later push for the same article leaves the first notification's tap working
+		assertNotNull(push("article", "Harvest news", "Millet prices fall in Kano", id));
 
-		Robolectric.buildIntentService(PushGcmIntentService.class, shadowOf(n.contentIntent).getSavedIntent()).handleIntent();
+		n.contentIntent.send();
+		Robolectric.buildIntentService(PushGcmIntentService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).handleIntent();
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		FragmentViewActivity article = Robolectric.buildActivity(FragmentViewActivity.class, open).setup().get();
 		assertEquals("Harvest news", article.getTitle().toString());

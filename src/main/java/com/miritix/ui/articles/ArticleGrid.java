@@ -40,6 +40,7 @@ import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAni
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 /**
  * Grid of a category's articles, paged by pulling up and refreshed by pulling down. Subclasses
@@ -297,7 +298,7 @@ public class ArticleGrid extends AsyncFeedbackFragment implements
 			
 			// Keyed by article id, so a refresh adds only articles not already listed. Duplicate
 			// ids within the result collapse to the last one.
-			HashMap<String, Article> artIndex = new HashMap<String,Article>();
+			HashMap<String, Article> artIndex = new LinkedHashMap<String,Article>();
 			//adding all articles to map
 			for (Article article : articles) artIndex.put(article.getArticleId(), article);
 			

@@ -91,7 +91,7 @@ public class LiveScoreComments extends LiveFrag implements AdapterViewBinder<Jso
 		}
 		else {
 			if (StringUtils.isNotEmpty(title))
-				vb.text(R.id.title, title).visibility(true);
+				vb.text(R.id.title, title).visibility(R.id.title, true);
 			else
 				vb.visibility(R.id.title, false);
 		}

@@ -33,6 +33,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** The article jobs, each from the app's start (a sidebar row or a tab, then taps) against the stand-in server. */
@@ -117,10 +118,14 @@ public class ArticleJobsTest {
 			grid.onPullUpToRefresh(grid.pulltoRefresh);
 			assertTrue(AppRun.waitFor(() -> grid.dataSource.size() == 23));
 			assertEquals("Sport brief 1", grid.dataSource.get(22).getTitle());
-			sportArticle("Eagles coach names new captain", "2026/12/15 08:00:00 AM");
+			List<String> news = Arrays.asList("Eagles coach names new captain", "Falcons arrive in Abuja", "Pillars sign a striker", "Relay team sets a record");
+			for (int i = 0; i < news.size(); i++)
+				sportArticle(news.get(i), "2026/12/15 0" + (8 - i) + ":00:00 AM");
 			grid.onPullDownToRefresh(grid.pulltoRefresh);
-			assertTrue(AppRun.waitFor(() -> grid.dataSource.size() == 24));
-			assertEquals("Eagles coach names new captain", grid.dataSource.get(0).getTitle());
+			assertTrue(AppRun.waitFor(() -> grid.dataSource.size() == 27));
+			// new articles go on top in the server's order
+			for (int i = 0; i < news.size(); i++)
+				assertEquals(news.get(i), grid.dataSource.get(i).getTitle());
 			assertTrue(requested("GET /Articles.svc/news/sport/?pageNo=2&pageSize=20"));
 		} finally {
 			AppRun.server().data().putDoc("articles", saved);
@@ -230,10 +235,8 @@ public class ArticleJobsTest {
 		ArrayNode saved = AppRun.server().data().comments(id).deepCopy();
 		Cache.remove(Cache.key("comment", "news", id, 1));
 		try {
+			AppRun.phone();
 			MainActivity a = AppRun.start();
-			// an installed app is signed (FacebookLoginFrag logs the key hash)
-			Shadows.shadowOf(a.getPackageManager()).getInternalMutablePackageInfo(a.getPackageName()).signatures =
-					new android.content.pm.Signature[] { new android.content.pm.Signature("0102") };
 			ArticleWebView f = shownArticle(openArticle(a, 0, RAIL));
 			tapMenu(f, "comments");
 			FragmentActivity c = AppRun.follow();

@@ -60,6 +60,25 @@ public class LiveMatchTest {
 		}
 	}
 
+	@Test
+	public void cricketCommentaryKeepsItsOverHeadingsOnLiveUpdates() throws Exception {
+		final MainActivity a = AppRun.start();
+		open(a, "ALL", "Lagos Lions");
+		AppRun.waitFor(() -> shown(a, LiveScoreComments.class).contains("Over 6.2, FOUR!"));
+		// a line without an over hides the heading of its row; the next line reuses that row
+		SportRun.post("/LiveAdmin/cricket/2001/comments", "{\"text\":\"Drinks break.\"}");
+		try {
+			assertTrue(AppRun.waitFor(() -> shown(a, LiveScoreComments.class).startsWith("[Drinks break., Over 6.2, FOUR!")));
+			SportRun.post("/LiveAdmin/cricket/2001/comments", "{\"text\":\"Over 7.5 - WICKET! K. Musa is bowled.\"}");
+			assertTrue(shown(a, LiveScoreComments.class), AppRun.waitFor(() -> shown(a, LiveScoreComments.class)
+					.startsWith("[Over 7.5, WICKET! K. Musa is bowled., Drinks break., Over 6.2, FOUR!")));
+		} finally {
+			SportRun.post("/LiveAdmin/cricket/2001/comments", "[{\"op\":\"remove\",\"path\":\"0\"},{\"op\":\"remove\",\"path\":\"0\"}]");
+			a.onBackPressed();
+			AppRun.waitFor(() -> AppRun.server().requests().toString().contains("unsub"));
+		}
+	}
+
 	/** The action-bar button of the menu item id, or null. */
 	static android.view.View actionItem(android.view.View v, int id) {
 		if (v instanceof android.support.v7.view.menu.ActionMenuItemView)
