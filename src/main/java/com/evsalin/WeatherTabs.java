@@ -422,7 +422,7 @@ public class WeatherTabs extends TabbedViewPager implements TabPageIndicator.Tab
 			return adapter != null && adapter.size() > 0;
 		}
 		
-		public static class Builder extends Fragment.Builder<SevenDayFrag> {
+		public static class Builder extends Fragment.Builder<CityPickerTab> {
 			public Builder() {
 				super();
 			}
