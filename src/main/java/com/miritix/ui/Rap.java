@@ -21,7 +21,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class Rap {
 
-	public static final String RAP_SECRET = "RAP_SECRET_KEY16";
+	public static final String RAP_SECRET = App.string(R.string.rapSecret);
 	public static final String RapAuthUrl = App.string(R.string.rapAuthUrl);
 	@SuppressLint("SimpleDateFormat")
 	public static final SimpleDateFormat RapDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -135,7 +135,7 @@ public class Rap {
 				try {
 				 
 					//authenticate with facebook token
-					String rapUserId = HttpUtil.jsonPost(RapAuthUrl, App.serialize(new RapAuthRequest(fbSession.getApplicationId(), fbSession.getAccessToken(), RapDateFormat.format(fbSession.getExpirationDate()))));
+					String rapUserId = HttpUtil.jsonPost(RapAuthUrl, App.serialize(new RapAuthRequest(fbSession.getApplicationId(), fbSession.getAccessToken(), ((SimpleDateFormat) RapDateFormat.clone()).format(fbSession.getExpirationDate()))));
 					rapUserId = (rapUserId != null ? rapUserId : "").replace("\"", "").replace("\n", "");
 					
 					if(StringUtils.isEmpty(rapUserId)){
