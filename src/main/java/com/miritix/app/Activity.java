@@ -271,12 +271,13 @@ public class Activity extends ActionBarActivity implements UiLifecycleContainer 
 		debug("onActivityResult");
 
 		// Fragments that implement ActivityResultListener are told first, then super runs.
-		for (android.support.v4.app.Fragment f : getSupportFragmentManager().getFragments()) {
-			if (f instanceof ActivityResultListener) {
-				((ActivityResultListener) f).onActivityResult(requestCode,
-						resultCode, data);
+		if (getSupportFragmentManager().getFragments() != null)
+			for (android.support.v4.app.Fragment f : getSupportFragmentManager().getFragments()) {
+				if (f instanceof ActivityResultListener) {
+					((ActivityResultListener) f).onActivityResult(requestCode,
+							resultCode, data);
+				}
 			}
-		}
 
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -354,6 +354,7 @@ public class Fragment extends DialogFragment implements ActivityResultListener, 
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		debug("onSaveInstanceState");
+		outState.putBundle(KEY_ARGS, ((Builder) args).bundle());
 		for (UiLifecycle l : lifecycleListeners)
 			try {
 				l.onSaveState(this, outState);

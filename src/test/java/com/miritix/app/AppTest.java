@@ -60,6 +60,23 @@ public class AppTest {
 		assertEquals(Thread.State.NEW, App.prefs().get("test.state", Thread.State.NEW));
 	}
 
+	@Test
+	public void activityResultWithNoFragmentReachesTheActivity() {
+		Robolectric.buildActivity(Activity.class).setup().get().onActivityResult(1, android.app.Activity.RESULT_OK, null);
+	}
+
+	@Test
+	public void fragmentKeepsItsArgumentsWhenRecreated() {
+		ActivityController<Activity> c = Robolectric.buildActivity(Activity.class).setup();
+		Fragment f = new Fragment();
+		f.setArguments(new Fragment.Builder<Fragment>().put("city", "Lagos").bundle());
+		c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f, "f").commit();
+		c.get().getSupportFragmentManager().executePendingTransactions();
+		c.recreate();
+		Fragment again = (Fragment) c.get().getSupportFragmentManager().findFragmentByTag("f");
+		assertEquals("Lagos", ((Fragment.Builder<?>) again.getArgs()).getString("city"));
+	}
+
 	/** The JSON the screens rely on, through the app's mapper: paging, C# dictionaries, enums by code. */
 	@Test
 	public void servicesJsonThroughAppMapper() throws Exception {
