@@ -168,7 +168,10 @@ public class PushManager extends AppService {
                             p.setEnabled(result.getCategories().contains(p.getId()));
                         }
 
-                        prefs.getBreakingNews().setEnabled(result.getBreakingNews());
+                        PushPreference bn = prefs.getBreakingNews();
+                        if (bn != null) {
+                            bn.setEnabled(result.getBreakingNews());
+                        }
                         return prefs;
                     }
                 }));

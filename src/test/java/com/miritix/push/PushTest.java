@@ -73,6 +73,30 @@ public class PushTest {
 	}
 
 	@Test
+	public void preferencesAreReadWhenNoPreferenceIsTheBreakingNews() {
+		startRegistered();
+		PushConfig config = CmsApp.config().getPushConfig();
+		String breaking = config.getBreakingNewsId();
+		config.setBreakingNewsId("none");
+		final PushPreferences[] read = new PushPreferences[1];
+		try {
+			PushManager.getPushPreferences(new Callback<PushPreferences>() {
+				public void onResult(PushPreferences p) {
+					read[0] = p;
+				}
+
+				public void onError(Throwable e) {
+					throw new AssertionError(e);
+				}
+			});
+			assertTrue(AppRun.waitFor(() -> read[0] != null));
+		} finally {
+			config.setBreakingNewsId(breaking);
+		}
+		assertTrue(read[0].get("nigeria").isEnabled());
+	}
+
+	@Test
 	public void staleRegistrationIdIsRenewedAfterAVersionChange() {
 		App.prefs().set(GcmUtil.PREF_REG_ID, "old-id").set(GcmUtil.PREF_APP_VERSION, App.versionCode() - 1);
 		int registrations = GoogleCloudMessaging.CALLS.size();
