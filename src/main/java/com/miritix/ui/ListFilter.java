@@ -81,7 +81,7 @@ public class ListFilter extends LinearLayout implements TextView.OnEditorActionL
 			}
 		} catch(Throwable tr){
 			if(!isInEditMode()){
-				App.log().error(tr, "ListFilter.listId must be a listview and be a child of the listfilters parent");
+				App.log().error(this, tr, "ListFilter.listId must be a listview and be a child of the listfilters parent");
 			}
 		}
 	}
@@ -170,7 +170,8 @@ public class ListFilter extends LinearLayout implements TextView.OnEditorActionL
 
 		//try to wait for the user to finish typing before executing search
 		searchHandler.removeCallbacks(searchJob);
-		searchHandler.postDelayed(searchJob, getAutoSearchAfter());
+		if (searchOnTextChanged)
+			searchHandler.postDelayed(searchJob, getAutoSearchAfter());
 		
 		cancelIcon.setVisibility(StringUtils.isEmpty(searchInput.getText().toString()) ? View.GONE : View.VISIBLE);
 	}

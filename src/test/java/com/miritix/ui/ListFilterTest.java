@@ -1,7 +1,9 @@
 package com.miritix.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +40,20 @@ public class ListFilterTest {
 		filter.findViewById(R.id.cancelIcon).performClick();
 		assertEquals("", filter.getSearchText());
 		assertEquals(4, adapter.getCount());
+	}
+
+	@Test
+	public void typingDoesNotSearchWhenSearchOnTextChangedIsOff() {
+		View v = LayoutInflater.from(AppRun.start()).inflate(R.layout.weather_city_picker, null);
+		ListFilter filter = (ListFilter) v.findViewById(R.id.filter);
+		DataSourceAdapter<String> adapter = new DataSourceAdapter<String>(v.getContext(), R.layout.li_text);
+		adapter.getDataSource().update(new String[] { "Kano", "Lagos" });
+		filter.setSearchable(adapter);
+		filter.setSearchOnTextChanged(false);
+		filter.setSearchText("KA");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(2, adapter.getCount());
+		filter.search();
+		assertEquals(1, adapter.getCount());
 	}
 }
