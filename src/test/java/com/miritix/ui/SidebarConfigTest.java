@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,6 +17,11 @@ import java.util.List;
 
 import com.miritix.app.Activity;
 import com.miritix.app.App;
+import com.miritix.app.Fragment;
+import com.miritix.ui.config.Routes;
+import com.miritix.ui.sections.NoData;
+import com.miritix.ui.sections.Section;
+import com.miritix.ui.sections.SectionAdapter;
 
 /** The sidebar bound from Sidebar.Config JSON: rows take text, icon and route from their route unless set. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +58,25 @@ public class SidebarConfigTest {
 			list.performItemClick(null, i, i);
 		assertEquals(Arrays.asList("settings", "about", "nowhere"), picked);
 		assertEquals(3, list.getCheckedItemPosition());
+	}
+
+	@Test
+	public void nestedRoutesAreRegisteredOnce() {
+		Routes routes = new Routes(new Routes() {
+			public void resgisterRoutes() {
+				register(Fragment.class);
+			}
+		});
+		routes.init(App.config());
+		assertEquals(1, routes.size());
+	}
+
+	@Test
+	public void nestedSectionAdapterGivesItsLayoutsViewTypes() {
+		SectionAdapter inner = new SectionAdapter(RuntimeEnvironment.getApplication());
+		inner.getDataSource().update(new Section[] { new NoData("None") });
+		SectionAdapter outer = new SectionAdapter(RuntimeEnvironment.getApplication());
+		outer.getDataSource().update(new Section[] { inner });
+		assertEquals(0, outer.getItemViewType(0));
 	}
 }

@@ -29,7 +29,6 @@ public class Routes extends ArrayList<BaseRoute> implements ConfigInit {
 		this.resgisterRoutes();
 		for (Routes r : this.routeManagers) {
 			r.init(config);
-			r.resgisterRoutes();
 			this.addRoute(r.getRoutes().toArray(new Route[0]));
 		}
 		for (BaseRoute r : this) {

@@ -181,7 +181,7 @@ public class SectionAdapter extends DataSourceAdapter<Section> implements Sectio
 
     @Override
     public int[] getLayoutTypes() {
-        return ArrayUtils.intArray(viewTypeIndex.values());
+        return ArrayUtils.intArray(viewTypeIndex.keySet());
     }
 
     @Override
