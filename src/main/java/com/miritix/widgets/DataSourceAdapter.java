@@ -27,6 +27,8 @@ public class DataSourceAdapter<T> extends ArrayAdapter<T> implements OnChanged<D
 	private LayoutInflater inflator;
 	private boolean isDropdownView;
 	private AdapterViewProxy<T> viewProxy;
+	/** The items the last filter kept when the data source is not Searchable; null shows them all. */
+	private ArrayList<T> filtered;
 	
 	public DataSourceAdapter(Context context) {
 		this(context, android.R.layout.simple_list_item_1);
@@ -71,12 +73,12 @@ public class DataSourceAdapter<T> extends ArrayAdapter<T> implements OnChanged<D
 
 	@Override
 	public int getCount() {
-		return getDataSource().size();
+		return filtered != null ? filtered.size() : getDataSource().size();
 	}
 
 	@Override
 	public T getItem(int index) {
-		return getDataSource().get(index);
+		return filtered != null ? filtered.get(index) : getDataSource().get(index);
 	}
 
 	@Override
@@ -88,14 +90,15 @@ public class DataSourceAdapter<T> extends ArrayAdapter<T> implements OnChanged<D
 	public View getView(int index, View view, ViewGroup group) {
 		// A recycled view skips createView but is always rebound to the item at its new position.
 		if (view == null) {
-			view = viewProxy.createView(index, getDataSource().get(index));			
+			view = viewProxy.createView(index, getItem(index));			
 		} 
-		viewProxy.bindView(index, view, getDataSource().get(index));
+		viewProxy.bindView(index, view, getItem(index));
 		return view;
 	}
 
 	@Override
 	public void onChanged(DataSource<T> sender) {
+		filtered = null;
 		notifyDataSetChanged();
 	}
 
@@ -151,6 +154,7 @@ public class DataSourceAdapter<T> extends ArrayAdapter<T> implements OnChanged<D
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results) {
 
+				filtered = (ArrayList<T>) results.values;
 				notifyDataSetChanged();
 
 			}
