@@ -227,13 +227,14 @@ public class CmsApp extends App {
 			int responseCode = connection.getResponseCode();
 			int redirectCount = 0;
 			String response;
-			// Each hop is a new connection, so the cache settings are applied again. Once
-			// redirectCount reaches MAX_REDIRECTS, an IOException is thrown carrying the last
+			// Each hop is a new connection, so the cache settings are applied again. If the
+			// MAX_REDIRECTS-th hop still redirects, an IOException is thrown carrying its
 			// response code.
 			while (HttpUtil.isRedirect(responseCode) && redirectCount < MAX_REDIRECTS) {
 				response = connection.getHeaderField("Location");
 				App.log().debug(this, "following redirect: %s", response);
 				String cookie = connection.getHeaderField("Set-Cookie");
+				connection.disconnect();
 				connection = openConnection(Uri.parse(response));
 				connection.setRequestProperty("Cookie", cookie);
 				connection.setUseCaches(true);
@@ -242,8 +243,10 @@ public class CmsApp extends App {
 				}
 				responseCode = connection.getResponseCode();
 				++redirectCount;
-				if (redirectCount >= MAX_REDIRECTS)
+				if (redirectCount >= MAX_REDIRECTS && HttpUtil.isRedirect(responseCode)) {
+					connection.disconnect();
 					throw new IOException(responseCode + " too many redirects");
+				}
 			}
 
 			// A 4xx or 5xx response returns null instead of throwing, and the connection is closed
