@@ -87,6 +87,28 @@ public class SidebarNavigationTest {
 		assertTrue(a.isFinishing());
 	}
 
+	/** A route opened before the first start, then another one, a return to the app, and back out. */
+	@Test
+	public void routeOpenedBeforeTheFirstStartIsNotOpenedAgain() {
+		AppRun.start();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create();
+		MainActivity a = c.get();
+		a.navigateTo("settings");
+		c.start().postCreate(null).resume().visible();
+		AppRun.idle();
+		a.navigateTo("news");
+		AppRun.idle();
+		c.pause().stop();
+		c.restart().resume();
+		AppRun.idle();
+		assertEquals("News", AppRun.title(a));
+		a.onBackPressed();
+		AppRun.idle();
+		assertEquals("Settings", AppRun.title(a));
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
+	}
+
 	private static BaseRoute route(String name) {
 		for (Route r : NigeriaApp.config().getRoutes().getRoutes())
 			if (r instanceof BaseRoute && name.equals(r.getRoute()))

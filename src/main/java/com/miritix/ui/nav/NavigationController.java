@@ -408,7 +408,7 @@ public class NavigationController extends BaseLifecycle{
             		android.support.v4.app.Fragment f = frags.get(i);
             		if (f != null){
             			try{
-                    		App.log().debug(this, "removing frag: %s, add:%s detach:%s hidden: %s inlayout:%s removing:%s visible:%s",
+                    		App.log().debug(this, "removing frag: %s, add:%s detach:%s hidden: %s inlayout:%s removing:%s resumed:%s visible:%s",
                     		f.getClass(),
                     		f.isAdded(), f.isDetached(), f.isHidden(), f.isInLayout(), f.isRemoving(), f.isResumed(), f.isVisible());
                         	// Each fragment is removed in its own commit.
@@ -426,7 +426,7 @@ public class NavigationController extends BaseLifecycle{
             String current = currentRoute() != null? currentRoute().route.getReuseKey() : "" + System.currentTimeMillis();
             
             
-    		for(int i = 0; i < fm.getBackStackEntryCount(); i++)
+    		for(int i = fm.getBackStackEntryCount(); i > 0; i--)
     			try{ 
     				fm.popBackStackImmediate();
     			}catch(Exception e){
@@ -478,9 +478,9 @@ public class NavigationController extends BaseLifecycle{
         // Set before replaying startRoute, so that navigation no longer records a start route.
         started = true;
         
-        // startRoute is never cleared, so every onStart navigates to it again; it must be a
-        // BaseRoute or the cast throws.
-        if (startRoute != null){
+        // startRoute is navigated to again only after cleanupFrags emptied the container (an empty
+        // stack); a kept stack already holds it. It must be a BaseRoute or the cast throws.
+        if (startRoute != null && currentRoute() == null){
         	navigateTo(startRoute.getRoute(), ((BaseRoute)startRoute).getCurrentArgs());
         }
     }
