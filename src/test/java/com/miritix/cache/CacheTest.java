@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.fasterxml.jackson.core.type.TypeReference;
+import com.lanviro.nigeria.AppRun;
+import com.miritix.Callback;
 import com.miritix.app.App;
+import com.miritix.services.Article;
 import com.miritix.services.Comment;
 import com.miritix.services.EntityList;
+import com.miritix.ui.services.ArticleService;
 
 @RunWith(RobolectricTestRunner.class)
 public class CacheTest {
@@ -56,5 +61,17 @@ public class CacheTest {
 		assertNull(Cache.getNoExpire("test-drop", null, null, TYPE));
 		Cache.remove("test-keep");
 		assertNull(Cache.getNoExpire("test-keep", null, null, TYPE));
+	}
+
+	/** A page that getArticles fetched and stored is read back from the cache alone. */
+	@Test
+	public void articlePageStoredByGetArticlesIsReadBack() {
+		AppRun.server();
+		Cache.remove(Cache.key("news/business", 1, 20, true, true));
+		ArticleService.getArticles("news/business", 1, 20, true, false, new Callback<EntityList<Article>>() {
+			public void onResult(EntityList<Article> result) {}
+			public void onError(Throwable error) {}
+		});
+		assertTrue(AppRun.waitFor(() -> ArticleService.getArticlesFromCache("news/business", 1, 20, true) != null));
 	}
 }

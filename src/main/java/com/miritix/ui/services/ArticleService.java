@@ -92,11 +92,12 @@ public class ArticleService extends AppService {
 	}
 
 	/**
-	 * Reads the cache only and never issues a request. The result may be null.
+	 * Reads the cache only and never issues a request. The result may be null. Reads the page
+	 * getArticles stores with getCrops true.
 	 */
 	public static EntityList<Article> getArticlesFromCache(String url,
 			int pageNo, int pageSize, boolean getMetaArticles){
-		final String key = cacheKey(url, pageNo, pageSize, getMetaArticles);
+		final String key = cacheKey(url, pageNo, pageSize, getMetaArticles, true);
 		TypeReference<EntityList<Article>> type = new TypeReference<EntityList<Article>>() {
 		};
 		EntityList<Article> articles = Cache.getNoExpire(key, null, null, type);
