@@ -163,8 +163,8 @@ public class Cache
 
     public static String key(Object... parts) {
         // English lowercasing keeps keys independent of device locale. For example, parts ("News",
-        // "a/b c") give "news-a-bc".
-        return StringUtils.join("-", parts).toLowerCase(Locale.ENGLISH).replace("/", "-").replace("[^a-z0-9_-]", "-").replace(" ", "");
+        // "a/b c") give "news-a-b-c".
+        return StringUtils.join("-", parts).toLowerCase(Locale.ENGLISH).replace("/", "-").replaceAll("[^a-z0-9_-]", "-").replace(" ", "");
     }
 
     public static void clearMemCache() {
@@ -239,9 +239,8 @@ public class Cache
         }
 
         @Override public String toString() {
-            // Unlike Cache.key, this keeps '/' and spaces, so the two can give different strings
-            // for the same parts.
-            return StringUtils.join("-", parts).toLowerCase(Locale.ENGLISH).replace("[^a-z0-9_-]", "-");
+            // Gives the same string as Cache.key for the same parts.
+            return StringUtils.join("-", parts).toLowerCase(Locale.ENGLISH).replaceAll("[^a-z0-9_-]", "-");
         }
 
 

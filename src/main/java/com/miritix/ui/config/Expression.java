@@ -210,6 +210,9 @@ public class Expression {
 
 	private Object invoke(Object context, Object obj, String name, ArrayList<Statement> args) throws Exception {
 		this.log("invoke: %s on %s class:%s args: %s (%s)\n\n", name, obj, obj == null ? "" : obj.getClass().getName(), args == null ? 0 : args.size(), args == null ? "" : StringUtils.join(args));
+		// A target or argument that resolved to null leaves the method unknown, so the call yields
+		// null.
+		if (obj == null) return null;
 		if (args == null || args.size() == 0) {
 			return obj.getClass().getMethod(name).invoke(obj);
 		} else {
@@ -217,6 +220,7 @@ public class Expression {
 			ArrayList<Class> classes = new ArrayList<Class>();
 			for (Statement arg : args) {
 				Object v = this.evalStatement(arg, context);
+				if (v == null) return null;
 				vals.add(v);
 				classes.add(v.getClass());
 				this.log("arg: %s val: %s class:%s\n\n", arg, v, v.getClass().getName());

@@ -83,4 +83,11 @@ public class WebViewFragment extends Fragment {
 		webView.onPause();
 		super.onPause();
 	}
+
+	@Override
+	public void onDestroyView() {
+		// A new WebView is made with each view, so this one is released with its view.
+		webView.destroy();
+		super.onDestroyView();
+	}
 }

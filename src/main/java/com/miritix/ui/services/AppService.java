@@ -155,7 +155,7 @@ public class AppService {
         }
 
         @Override
-        public void failure(RetrofitError error) {
+        public synchronized void failure(RetrofitError error) {
             App.log().warn(this, "Request failed");
             App.log().warn(this, error);
             state = FAILED;
@@ -166,7 +166,7 @@ public class AppService {
         }
 
         @Override
-        public void success(final T result, Response resp) {
+        public synchronized void success(final T result, Response resp) {
             // State and result are set before callbacks are scheduled, because fireCallback reads
             // them when it runs.
             state = SUCCESS;
@@ -220,9 +220,10 @@ public class AppService {
         }
 
         /**
-         * A callback added after completion fires at once and is not stored.
+         * A callback added after completion fires at once and is not stored. Synchronized with
+         * success and failure, so a callback is either stored before they run or fired after.
          */
-        public void addCallback(Callback<T> callback) {
+        public synchronized void addCallback(Callback<T> callback) {
             if (state == SUCCESS || state == FAILED) {
                 fireCallback(callback);
             }
