@@ -87,7 +87,7 @@ public class ArticleWebView extends ArticleFragment {
 		if (!CmsApp.config_2().isPhone())
 			webSettings.setUseWideViewPort(true);
 		
-		webView.addJavascriptInterface(this, "App");
+		bridge(true);
 		webView.setWebChromeClient(webChrome = new WebChrome());
 		webView.setWebViewClient(webClient = new WebClient());
 		
@@ -101,6 +101,18 @@ public class ArticleWebView extends ArticleFragment {
 			((Activity)getActivity()).getSupportActionBar().hide();
 		else
 			((Activity)getActivity()).getSupportActionBar().show();
+	}
+
+	/**
+	 * Offers the App bridge to the page loaded next only when that page is the app's own (a raw
+	 * template); a remote page gets none. Before API 17 every public method would be offered, so
+	 * there it is never offered.
+	 */
+	private void bridge(boolean ownPage) {
+		if (ownPage && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			webView.addJavascriptInterface(this, "App");
+		else
+			webView.removeJavascriptInterface("App");
 	}
 
 	@JavascriptInterface
@@ -196,6 +208,7 @@ public class ArticleWebView extends ArticleFragment {
 	}
 	protected void loadArticle(final Article article) {
 		setArticle(article);
+		bridge(false);
 		webClient.useBrowserForExternalUrls = false;
 		if (article.getType() == 21) {
 			loadVideoArticle(article);
@@ -235,7 +248,7 @@ public class ArticleWebView extends ArticleFragment {
 	static Pattern timelineArticlePattern = Pattern.compile("src=[\"'](http.*?embed\\.verite\\.co/timeline/?.*?)['\"]");
 	
 	private boolean tryLoadTimelineArticle(Article article) {
-		Matcher timeLineMatcher = timelineArticlePattern.matcher(article.getBody());
+		Matcher timeLineMatcher = timelineArticlePattern.matcher(article.getBody() == null ? "" : article.getBody());
 		if (timeLineMatcher.find() == true) {
 			String url = timeLineMatcher.group(1);
 			url = url.replaceAll("[&]?width=\\d+", "");
@@ -251,6 +264,7 @@ public class ArticleWebView extends ArticleFragment {
 				vars.put("image", htmlText(article.getThumbnailURL()));
 				vars.put("pubdate", DateFormatting.timeAgo(article.getDisplayDate()));
 				String html = StringUtils.applyTemplate(getTimelineLauncherTemplate(), vars);
+				bridge(true);
 				webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "UTF-8", null);				
 			}
 			return true;
@@ -266,6 +280,11 @@ public class ArticleWebView extends ArticleFragment {
 			public void onResult(EntityList<GalleryItem> result) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
   					webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+				// no media item: the article's own page is loaded instead
+				if (result.getEntities() == null || result.getEntities().isEmpty()) {
+					webView.loadUrl(article.getArticleURL());
+					return;
+				}
 				Uri videoUrl = Uri.parse(result.getEntities().get(0).getUrl());
 				App.log().debug(ArticleWebView.this, "loading video article %s", videoUrl);
 				boolean isyoutube = (videoUrl.getHost().contains("youtube.") || videoUrl.getHost().contains("youtu.be"));
@@ -311,6 +330,7 @@ public class ArticleWebView extends ArticleFragment {
 	
 	@SuppressLint("NewApi")
 	protected void loadNewsArticle(final Article article) {
+		bridge(false);
 		if (	
 				(   article.getType() == 2 
 				 && (	(!StringUtils.isEmpty(article.getBody())) 
@@ -338,6 +358,7 @@ public class ArticleWebView extends ArticleFragment {
 						html = bindPageTemplate(article);
 					else
 						html = bindNewsTemplate(article);
+					bridge(true);
 					webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "UTF-8", null);
 					Ui.runLater(new Runnable() { @Override public void run() {
 						if (args != null && args.relatedEnabled()) 
@@ -385,7 +406,7 @@ public class ArticleWebView extends ArticleFragment {
 		App.log().debug(this, "bind news template: %s", article.getTitle());
 		Map<String,String> vars = new HashMap<String,String>();
 		vars.put("title", htmlText(article.getTitle()));
-		vars.put("orientation", htmlText(article.getTitle()));
+		vars.put("orientation", webView.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "landscape" : "portrait");
 		vars.put("pageNo_class", args.getPageNo() > 0 ? "" : "hidden");
 		vars.put("pageNo", String.format("%s of %s", args.getPageNo(), args.getPageSize()));
 		boolean hasImages = (article.getImages() != null && article.getImages().size() > 0); 
@@ -570,6 +591,8 @@ public class ArticleWebView extends ArticleFragment {
 					.start(getActivity());
 				loadingFinished = false;
 			} else {
+				// the page goes on to a link of its own: no longer the app's page
+				bridge(false);
 				overrideUrl = super.shouldOverrideUrlLoading(view, url);
 				loadingFinished = !overrideUrl;
 			}

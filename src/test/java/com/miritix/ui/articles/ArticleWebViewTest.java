@@ -1,6 +1,9 @@
 package com.miritix.ui.articles;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.lanviro.nigeria.AppRun;
 import com.miritix.app.App;
 import com.miritix.services.Article;
 import com.miritix.ui.FragmentViewActivity;
@@ -52,5 +56,42 @@ public class ArticleWebViewTest {
 		assertTrue(html, html.contains("<li><a href='javascript:App.openKeyword(&quot;places&quot;,&quot;Lagos \\&#39;Island\\&#39;&quot;)'>"
 				+ "Lagos &#39;Island&#39;</a></li>"));
 		assertFalse(html, html.contains("{{"));
+	}
+
+	static ArticleWebView show(String json) {
+		Application app = RuntimeEnvironment.getApplication();
+		new android.widget.ProgressBar(app, null, android.R.attr.progressBarStyleSmall);
+		new FragmentViewActivity.Builder().setFragmentClass(ArticleWebView.class).setTitle("Article")
+				.setArgs(new ArticleWebView.Builder().setArticle(App.deserialize(json, Article.class))
+						.relatedEnabled(false).featuredAdEnabled(false).bundle())
+				.start(app);
+		FragmentViewActivity a = Robolectric.buildActivity(FragmentViewActivity.class, shadowOf(app).getNextStartedActivity())
+				.setup().visible().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (ArticleWebView) a.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	static final String PAGE = "http://127.0.0.1:8765/web/article/43f5aebc-5464-4021-9963-d99a95f25e39";
+
+	@Test
+	public void onlyTheAppsOwnPagesGetTheAppBridge() {
+		ArticleWebView own = show("{\"type\":2,\"articleId\":\"a2\",\"title\":\"Markets\",\"body\":\"<p>Calm.</p>\"}");
+		assertSame(own, shadowOf(own.webView).getJavascriptInterface("App"));
+		ArticleWebView remote = show("{\"type\":2,\"articleId\":\"a3\",\"title\":\"Markets\",\"body\":\"\",\"articleURL\":\"" + PAGE + "\"}");
+		assertEquals(PAGE, shadowOf(remote.webView).getLastLoadedUrl());
+		assertNull(shadowOf(remote.webView).getJavascriptInterface("App"));
+	}
+
+	@Test
+	public void articleWithoutBodyLoadsItsPage() {
+		ArticleWebView f = show("{\"type\":2,\"articleId\":\"a4\",\"title\":\"Markets\",\"articleURL\":\"" + PAGE + "\"}");
+		assertEquals(PAGE, shadowOf(f.webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void videoArticleWithoutMediaLoadsItsPage() {
+		AppRun.server();
+		ArticleWebView f = show("{\"type\":21,\"articleId\":\"43f5aebc-5464-4021-9963-d99a95f25e39\",\"title\":\"Rail\",\"articleURL\":\"" + PAGE + "\"}");
+		assertTrue(AppRun.waitFor(() -> PAGE.equals(shadowOf(f.webView).getLastLoadedUrl())));
 	}
 }
