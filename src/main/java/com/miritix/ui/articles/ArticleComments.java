@@ -177,7 +177,8 @@ public class ArticleComments extends AsyncFeedbackFragment implements
 	}
 
 	/**
-	 * Refuses while a request is in flight or after a short page; otherwise marks loading.
+	 * Refuses while a request is in flight or after a short page; otherwise marks loading, which
+	 * onResult and onError clear.
 	 */
 	protected boolean startLoading() {
 		boolean started = true;
@@ -269,6 +270,7 @@ public class ArticleComments extends AsyncFeedbackFragment implements
 
 	@Override
 	public void onResult(EntityList<Comment> result) {
+		loading = false;
 		currentPage = result.getPageNo();
 		// A full page means more may follow, e.g. page size 20 with 20 entities. Fewer ends
 		// paging.
@@ -290,6 +292,12 @@ public class ArticleComments extends AsyncFeedbackFragment implements
 			// Decided by this page alone, even when earlier pages already filled the list.
 			onNoResults("No comments available");
 		}
+	}
+
+	@Override
+	public void onError(Throwable error) {
+		loading = false;
+		super.onError(error);
 	}
 
 	@Override
@@ -398,16 +406,18 @@ public class ArticleComments extends AsyncFeedbackFragment implements
 						Ui.toast("Your comment was posted, it might take a while to show up.");
 						if (parent != null) {
 							// index is bumped before the match test, so it ends one past the
-							// parent. Parent at 0 inserts at 1. With no match it reaches size and
-							// resets to 0, inserting at the top.
+							// parent. Parent at 0 inserts at 1, also when the parent is the last
+							// row. With no match it resets to 0, inserting at the top.
 							int index = 0;
+							boolean found = false;
 							for (Comment c : dataSource.data()){
 								index++;
 								if (c.getId() != null && c.getId().equalsIgnoreCase(parent.getId())) {
+									found = true;
 									break;
 								}
 							}
-							if (index >= dataSource.size()) {
+							if (!found) {
 								index = 0;
 							}
 							dataSource.add(index,newComment);
@@ -573,15 +583,17 @@ public class ArticleComments extends AsyncFeedbackFragment implements
 										@Override
 										public void onResult(Boolean result) {
 											// The comment is removed locally and from the cache
-											// only when the server returns true.
+											// only when the server returns true; a reply screen
+											// holds one row, so it leaves the cache alone.
 											if (result) {
 												Ui.toast("comment has been reported and will be removed shortly");
 												dataSource.remove(comment);
-												ArticleService.updateCommentCache(
-														CmsApp.config_2().getSiteName(), 
-														args().getArticle().getArticleId(), 
-														currentPage, 
-														topLevel());
+												if (args().mode() == MODE_DEFAULT)
+													ArticleService.updateCommentCache(
+															CmsApp.config_2().getSiteName(), 
+															args().getArticle().getArticleId(), 
+															currentPage, 
+															topLevel());
 											} else {
 												Ui.toast("failed to report comment, please try again later");
 											}

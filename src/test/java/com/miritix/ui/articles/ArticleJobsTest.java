@@ -459,6 +459,29 @@ public class ArticleJobsTest {
 		assertTrue(AppRun.server().requests().subList(sent, AppRun.server().requests().size()).stream().noneMatch(r -> r.startsWith("POST")));
 	}
 
+	@Test
+	public void commentsLoadOnResumeAfterAFailedLoad() {
+		Cache.remove(Cache.key("comment", "news", "43f5aebc-5464-4021-9963-d99a95f25e39", 1));
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+		ArticleWebView f = shownArticle(openArticle(AppRun.start(), 0, RAIL));
+		FragmentActivity c;
+		try {
+			Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+			tapMenu(f, "comments");
+			c = AppRun.follow();
+			assertTrue(AppRun.waitFor(() -> screen(c).contains("You are offline. Check your connection.")));
+		} finally {
+			Shadows.shadowOf(cm).setActiveNetworkInfo(online);
+		}
+		ArticleComments list = AppRun.fragment(c, ArticleComments.class);
+		android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		in.callActivityOnPause(c);
+		in.callActivityOnResume(c);
+		assertTrue(AppRun.waitFor(() -> list.dataSource.size() > 0));
+	}
+
 	/** Writes and posts a reply on the reply screen, which goes back to the list. */
 	static void reply(FragmentActivity c, ArticleComments list, String text) {
 		AppRun.waitFor(() -> AppRun.fragment(c, ArticleComments.class) != list);
