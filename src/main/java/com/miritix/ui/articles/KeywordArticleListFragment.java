@@ -48,8 +48,8 @@ public class KeywordArticleListFragment extends AsyncFeedbackFragment implements
 	
 	@Override
 	public void bindView(int index, View view, Article article) {
-		// With no images the url stays empty. ViewBinder.image then skips loading and leaves the
-		// icon unchanged.
+		// With no images the url stays empty. ViewBinder.image then skips loading, so the icon
+		// is cleared first: a recycled row does not keep the earlier article's thumbnail.
 		String image = "";
 		if(article.getImages()!=null && article.getImages().size()>0){
 			image = article.getImages().get(0).getUrl();
@@ -57,6 +57,7 @@ public class KeywordArticleListFragment extends AsyncFeedbackFragment implements
 		new ViewBinder(view)
 		.text(R.id.text, article.getTitle())
 		.text(R.id.date, DateFormatting.timeAgo(article.getPublishedDate()))
+		.image(R.id.icon, (android.graphics.drawable.Drawable) null)
 		.image(R.id.icon, image);
 	}
 	

@@ -116,6 +116,8 @@ public class ViewBinder {
 						}
 						App.log().debug(this, "setHeight %s - onGlobalLayout", heghtInPx);
 						v.getLayoutParams().height = heghtInPx;
+						// layout has already run, so another pass is asked for
+						v.requestLayout();
 					}
 				});
 			}
