@@ -105,11 +105,10 @@ public class ArticleWebView extends ArticleFragment {
 
 	/**
 	 * Offers the App bridge to the page loaded next only when that page is the app's own (a raw
-	 * template); a remote page gets none. Before API 17 every public method would be offered, so
-	 * there it is never offered.
+	 * template); a remote page gets none.
 	 */
 	private void bridge(boolean ownPage) {
-		if (ownPage && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+		if (ownPage)
 			webView.addJavascriptInterface(this, "App");
 		else
 			webView.removeJavascriptInterface("App");
