@@ -63,7 +63,7 @@ public class SportDates {
             }
         } catch (Exception e) {
             App.log().warn(DateFormatting.class, "matchDateTime Failed to format date: start: %s end:%s",
-                    match.getMatchDate(), match.getMatchSummary().getFixtureEndDate());
+                    match.getMatchDate(), match.getMatchSummary() == null ? null : match.getMatchSummary().getFixtureEndDate());
             App.log().warn(DateFormatting.class, e.getMessage());
             dateString = match.getMatchDate();
         }

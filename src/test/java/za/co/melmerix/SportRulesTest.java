@@ -34,6 +34,13 @@ public class SportRulesTest {
 	}
 
 	@Test
+	public void aMatchWithoutSummaryShowsItsRawDate() {
+		MatchBase m = new MatchBase();
+		m.setMatchDate("2026/12/20 12:30");
+		assertEquals("2026/12/20 12:30", SportDates.matchDateTime(m));
+	}
+
+	@Test
 	public void matchStateFollowsActiveThenDate() {
 		SimpleDateFormat wire = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.ENGLISH);
 		MatchBase m = new MatchBase();
