@@ -95,9 +95,10 @@ implements ViewPager.OnPageChangeListener, TabPageIndicator.TabIndicatorCustomis
             MenuItem shareMenu = menu.add(0, R.id.share, 0, "Share");
             shareMenu.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 public boolean onMenuItemClick(MenuItem item) {
-                    // Subscribing here only reads the current root for the share text. Cricket
-                    // uses a format without the competition name.
+                    // Subscribing here only reads the current root for the share text, so it is
+                    // unsubscribed again at once. Cricket uses a format without the competition name.
                     JsonEl doc = ConnectionManager.subscribe(args.matchFeed()).getRoot();
+                    ConnectionManager.unsubscribe(args.matchFeed());
                     String title = "";
                     if (args.match().getSportType() == SportType.Cricket) {
                         title = String.format("%s %s - %s %s - %s \n%s\n%s", doc.text("homeTeam.teamName"), doc.text("homeTeamScore"), doc.text("awayTeamScore"), doc.text("awayTeam.teamName"), doc.text("matchStatus"), "http://www.scorehub.example/LiveScoring", " (Sent via ScoreHub Live Scoring App)");

@@ -67,8 +67,8 @@ import java.util.Map;
 			if (webSocketService.isDead()) pollingService.subscribe(doc);
 		}
 		Integer count_wrapper = subs.get(docId);
-		if(count_wrapper==null||count_wrapper.intValue()==0)
-			subs.put(doc.getId(), (count_wrapper==null?0:count_wrapper.intValue())+1);
+		// Every subscriber counts, so the doc stays until the last of them unsubscribes.
+		subs.put(doc.getId(), (count_wrapper==null?0:count_wrapper.intValue())+1);
 		return doc;
 	}
 
@@ -97,7 +97,7 @@ import java.util.Map;
 			pollingService.unsubscribe(doc.getId());
 			documents.remove( docId );
 			if(documents.size()==0)webSocketService.disconnect();
-		}
+		}else subs.put(docId, count);
 	}
 
 	public void send(REQ.DocMessage msg) {

@@ -188,7 +188,7 @@ public class PollingService
 			isStopped = true;				
 		}
 		
-		private boolean isStopped;
+		private volatile boolean isStopped;
 	}
 	
 	

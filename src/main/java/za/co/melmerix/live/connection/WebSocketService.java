@@ -188,8 +188,10 @@ public class WebSocketService
 						if (now - receiveTime > HEART_BEAT_INTERVAL)
 						{
 							debug("ping timeout");
+							// set just before the ping's send time: the ping is not repeated, and the
+							// message timeout below fires when no pong comes
+							receiveTime = System.currentTimeMillis() - 1;
 							send(new REQ.PingMessage());
-							receiveTime = System.currentTimeMillis();
 						}	
 					}
 					
@@ -228,7 +230,7 @@ public class WebSocketService
 			isStopped = true;				
 		}
 		
-		private boolean isStopped;
+		private volatile boolean isStopped;
 	}
 	
 
@@ -316,6 +318,8 @@ public class WebSocketService
 		public void onClose(int code, String reason) 
 		{	
 			log("conn close " + reason);
+			// a connection that fails or closes before opening is no longer connecting
+			connecting = false;
 			
 			manager.onSocketDisconnect();
 			receiveTime = 0;

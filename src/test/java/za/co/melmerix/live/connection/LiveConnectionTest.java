@@ -97,6 +97,45 @@ public class LiveConnectionTest {
 		}
 	}
 
+	@Test
+	public void aDocSubscribedTwiceStaysUntilBothUnsubscribe() {
+		AppRun.start();
+		ConnectionManager cm = ConnectionManager.inst;
+		ConnectionManager.subscribe("football/1001");
+		ConnectionManager.subscribe("football/1001");
+		AppRun.waitFor(() -> cm.webSocketService.isConnected());
+		try {
+			ConnectionManager.unsubscribe("football/1001");
+			assertTrue(cm.documents.containsKey("football/1001"));
+		} finally {
+			ConnectionManager.unsubscribe("football/1001");
+		}
+		assertFalse(cm.documents.containsKey("football/1001"));
+	}
+
+	@Test
+	public void aRefusedSocketIsTriedAgainForTheNextDoc() throws Exception {
+		AppRun.start();
+		ConnectionManager cm = ConnectionManager.inst;
+		java.lang.reflect.Field retry = ConnectionManager.class.getDeclaredField("retryOnDroppedSocketConnection");
+		retry.setAccessible(true);
+		retry.setBoolean(cm, false);
+		cm.webSocketService.retries = 0;
+		SportRun.post("/LiveAdmin/socket?refuse=true", "");
+		try {
+			ConnectionManager.subscribe("football/1001");
+			assertTrue(AppRun.waitFor(() -> cm.pollingService.isSubscribed("football/1001")));
+			SportRun.post("/LiveAdmin/socket?refuse=false", "");
+			ConnectionManager.subscribe("football/1001/comments");
+			assertTrue(AppRun.waitFor(() -> cm.webSocketService.isConnected()));
+		} finally {
+			SportRun.post("/LiveAdmin/socket?refuse=false", "");
+			ConnectionManager.unsubscribe("football/1001");
+			ConnectionManager.unsubscribe("football/1001/comments");
+			cm.webSocketService.retries = 0;
+		}
+	}
+
 	static ArrayList<JsonEl.JsonTransform> batch(String json) throws Exception {
 		return ((RESP.BatchTransform) new ObjectMapper().treeToValue(json("{'type':'transform','docId':'d','transforms':" + json + "}"), RESP.Message.class)).transforms;
 	}
