@@ -150,7 +150,9 @@ implements ViewPager.OnPageChangeListener, TabPageIndicator.TabIndicatorCustomis
             }
 
             public CharSequence getPageTitle(int position) {
-                return ((LiveFrag) this.getItem(position)).getTitle();
+                // A throw-away tab gives the title: getItem would replace the tabs kept for doUpdate.
+                return (position == LiveMatchTabs.MATCH ? new LiveScoreMatch() : position == LiveMatchTabs.COMMENTS
+                        ? new LiveScoreComments() : new LiveScoreTeam()).getTitle();
             }
         });
         ((PageIndicator) indicator).setOnPageChangeListener(this);

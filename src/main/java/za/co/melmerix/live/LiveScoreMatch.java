@@ -241,7 +241,7 @@ public class LiveScoreMatch extends LiveFrag
             // layout and resize it.
             if (list.getVisibility() == View.VISIBLE && list.getRefreshableView().getMeasuredHeight() < 2)
             {
-                App.log().debug(this, "resizing: %s");
+                App.log().debug(this, "resizing: %s", list.getRefreshableView().getMeasuredHeight());
                 getView().requestLayout();
                 list.resizeRefreshableView();
             }

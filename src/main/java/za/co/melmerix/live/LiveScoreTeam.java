@@ -62,7 +62,7 @@ public class LiveScoreTeam extends LiveFrag
     public void onUpdate(JsonEl doc)
     {
         App.log().debug(this, "update event");
-        // Both team headers are always added, so the size is 2 plus the number of players.
+        // Each team gets a header row, unless its name is empty; then the player rows follow.
         CellBuilder cells = list.beginUpdate();
 
         cells.header(R.layout.livematch_team_header, doc.text("homeTeam.teamName"));
@@ -79,13 +79,18 @@ public class LiveScoreTeam extends LiveFrag
             cells.cell(new TeamCell(player.get(p)));
         }
 
-        // only the two team headers means there are no players
-        if (cells.size() > 2)
+        // players are counted in the squads, as a team without a name adds no header row
+        int players = doc.query("homeSquad").size() + player.size();
+        if (players > 0)
         {
-            // With no players nothing is committed, so earlier rows stay behind the empty message.
             cells.commit();
         }
-        if (cells.size() == 2)
+        else
+        {
+            // no players: the rows of an earlier update are cleared, not left behind the message
+            list.beginUpdate().commit();
+        }
+        if (players == 0)
         {
             feedback.setState(AsyncFeedbackView.FeedbackState.Empty, "No Team Info Currently Available");
         }

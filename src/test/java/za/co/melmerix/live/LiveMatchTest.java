@@ -79,6 +79,29 @@ public class LiveMatchTest {
 		}
 	}
 
+	@Test
+	public void teamTabPinsItsHeadersAndFollowsTheSquadsAfterTheTabsAreRedrawn() throws Exception {
+		final MainActivity a = AppRun.start();
+		open(a, "Enyimba");
+		AppRun.waitFor(() -> shown(a, LiveScoreTeam.class).contains("J. Ade"));
+		za.co.melmerix.PinnedSectionListView.PinnedSectionListAdapter team = (za.co.melmerix.PinnedSectionListView.PinnedSectionListAdapter) SportRun.frag(a, LiveScoreTeam.class).list.getAdapter();
+		assertTrue(team.isItemViewTypePinned(team.getItemViewType(0)) && !team.isItemViewTypePinned(team.getItemViewType(1)) && team.getItemViewType(1) >= 0);
+
+		// the tab indicator asks for its titles again once the tabs exist; then both squads empty
+		AppRun.find(SportRun.frag(a, LiveMatchTabs.class).getView(), com.miritix.ui.TabPageIndicator.class).notifyDataSetChanged();
+		com.fasterxml.jackson.databind.JsonNode m = AppRun.server().data().doc("sport").get("tournaments").get(0).get("matches").get(0);
+		String home = m.get("homeSquad").toString(), away = m.get("awaySquad").toString();
+		SportRun.post("/LiveAdmin/football/1001", "[{\"op\":\"set\",\"path\":\"homeSquad\",\"value\":[]},{\"op\":\"set\",\"path\":\"awaySquad\",\"value\":[]}]");
+		try {
+			assertTrue(shown(a, LiveScoreTeam.class), AppRun.waitFor(() -> shown(a, LiveScoreTeam.class).contains("No Team Info Currently Available")
+					&& !shown(a, LiveScoreTeam.class).contains("J. Ade")));
+		} finally {
+			SportRun.post("/LiveAdmin/football/1001", "[{\"op\":\"set\",\"path\":\"homeSquad\",\"value\":" + home + "},{\"op\":\"set\",\"path\":\"awaySquad\",\"value\":" + away + "}]");
+			a.onBackPressed();
+			AppRun.waitFor(() -> AppRun.server().requests().toString().contains("unsub"));
+		}
+	}
+
 	/** The action-bar button of the menu item id, or null. */
 	static android.view.View actionItem(android.view.View v, int id) {
 		if (v instanceof android.support.v7.view.menu.ActionMenuItemView)

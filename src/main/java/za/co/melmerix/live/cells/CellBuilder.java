@@ -64,7 +64,7 @@ public class CellBuilder {
 		return text(headerLayout, left, format);
 	}
 	public CellBuilder header(String left){return header(left, null);}
-	public CellBuilder header(String left, String format) {return  text(headerLayout(), left, format);}
+	public CellBuilder header(String left, String format) {return  header(headerLayout(), left, format);}
 
 	/***
 	 * Add a grid row

@@ -90,7 +90,7 @@ public class CellListView extends PinnedSectionListView {
 
 		@Override
 		public boolean isItemViewTypePinned(int viewType) {
-			return viewType>0 && viewType<viewTypes.size()?headers.contains(viewTypes.get(viewType)):false;
+			return viewType>=0 && viewType<viewTypes.size()?headers.contains(viewTypes.get(viewType)):false;
 		}
 
 		@Override
@@ -123,8 +123,8 @@ public class CellListView extends PinnedSectionListView {
 		public void update(ArrayList<Cell> cells){
 			this.cells = cells;
 			final ArrayList<Integer> newLayouts = uniqueLayouts(cells);
-			// a different number of view types requires a new adapter
-			if(getViewTypeCount() != Math.max(newLayouts.size(),2)) {
+			// a different number of view types, or a layout that has no view type yet, requires a new adapter
+			if(getViewTypeCount() != Math.max(newLayouts.size(),2) || !viewTypes.containsAll(newLayouts)) {
 				// Assigns the outer field, so later commits reach the replacement adapter.
 				adapter = new CellAdapter(getContext());
 				adapter.viewTypes = newLayouts;
