@@ -46,9 +46,9 @@ implements ListingCell.OnActionClickListener {
     public void onError(Throwable e) {
         App.log().debug(this, "recieved error");
         ++this.errorCount;
-        // The error is shown only on the third error, that is, when every sport failed. A mix of
-        // errors and empty replies reaches 3 in neither counter.
-        if (this.errorCount == 3) {
+        // The error is shown only when every sport failed or replied empty and this error is the
+        // third reply; an empty third reply shows the no-results state instead.
+        if (this.errorCount + this.noResultCount == 3) {
             super.onError(e);
         }
     }
@@ -57,7 +57,7 @@ implements ListingCell.OnActionClickListener {
     public void onNoResults() {
         App.log().debug(this, "recieved noresult");
         ++this.noResultCount;
-        if (this.noResultCount == 3) {
+        if (this.noResultCount + this.errorCount == 3) {
             super.onNoResults();
         }
     }

@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lanviro.nigeria.AppRun;
 import com.lanviro.nigeria.MainActivity;
+import com.miritix.ui.AsyncFeedbackView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,5 +67,35 @@ public class ListingsTest {
 		assertEquals("football/1004", SportRun.frag(a, LiveMatchTabs.class).getArguments().getString("matchFeed"));
 		a.onBackPressed();
 		AppRun.idle();
+	}
+
+	@Test
+	public void allTabLeavesLoadingWhenOneSportFailsAndTheOthersAreEmpty() {
+		final MainActivity a = AppRun.start();
+		a.navigateTo("livescores");
+		AppRun.waitFor(() -> tab(a, "ALL") != null && SportRun.rows(tab(a, "ALL").list).toString().contains("Enyimba")
+				&& SportRun.rows(tab(a, "ALL").list).toString().contains("Lagos Lions") && SportRun.rows(tab(a, "ALL").list).toString().contains("Lagos Eagles"));
+		final LiveScoreListingTab all = tab(a, "ALL");
+		final int shown = all.list.getAdapter().getCount();
+		// the server keeps one football match only, with a start time it cannot read (it answers 500)
+		ArrayNode tours = (ArrayNode) AppRun.server().data().doc("sport").get("tournaments"), kept = tours.deepCopy();
+		synchronized (AppRun.server().data()) {
+			ObjectNode football = (ObjectNode) tours.get(0);
+			football.putArray("matches").add(((ObjectNode) kept.get(0).get("matches").get(0).deepCopy()).put("time", "noon"));
+			tours.removeAll().add(football);
+		}
+		try {
+			// as a pull-down refresh loads
+			all.loadData(null, false);
+			assertTrue(AppRun.waitFor(() -> all.getFeedbackState() == AsyncFeedbackView.FeedbackState.Empty
+					|| all.getFeedbackState() == AsyncFeedbackView.FeedbackState.Error));
+		} finally {
+			synchronized (AppRun.server().data()) {
+				tours.removeAll().addAll(kept);
+			}
+			// the cached empty answers are refreshed for the next runs
+			all.loadData(null, false);
+			AppRun.waitFor(() -> ((AllListingTab) all).data.size() == shown);
+		}
 	}
 }
