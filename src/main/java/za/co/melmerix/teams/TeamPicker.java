@@ -184,7 +184,7 @@ public class TeamPicker extends AsyncFeedbackFragment implements Callback<ArrayL
                         .onTournamentSelect(((TournamentCell) cell).tournament);
             }
             else if (this.args.mode() == MODE_TEAM) {
-                loadTeams(cell.text);
+                loadTeams(((TournamentCell) cell).tournament.getTournamentId().toString());
             }
         }
         else if (cell instanceof TeamCell) {

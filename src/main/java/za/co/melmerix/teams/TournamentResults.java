@@ -60,11 +60,10 @@ public class TournamentResults extends TournamentFrag implements
                         .visibility(R.id.homeScore, View.VISIBLE) //
                         .visibility(R.id.result, View.GONE);
 
-                // Scores are objects, so != compares references; equals decides the draw, e.g. 2
-                // and 2 give no winner icon even as distinct objects.
-                if (this.match.getHomeScore() != this.match.getAwayScore()
-                        && (this.match.getHomeScore() == null
-                                || !this.match.getHomeScore().equals(this.match.getAwayScore()))) {
+                // Scores are objects, so equals decides the draw, e.g. 2 and 2 give no winner icon
+                // even as distinct objects; a missing score gives no winner either.
+                if (this.match.getHomeScore() != null && this.match.getAwayScore() != null
+                        && !this.match.getHomeScore().equals(this.match.getAwayScore())) {
                     // The higher score gets the winner icon, e.g. 3 to 1 marks the home score.
                     int winner = this.match.getHomeScore() > this.match.getAwayScore()
                             ? R.id.homeScore : R.id.awayScore;

@@ -7,12 +7,14 @@ import android.view.View;
 
 import com.lanviro.nigeria.AppRun;
 import com.lanviro.nigeria.MainActivity;
+import com.miritix.app.App;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import za.co.melmerix.SportRun;
+import za.co.melmerix.services.SportDetail;
 
 @RunWith(RobolectricTestRunner.class)
 public class TournamentTest {
@@ -56,5 +58,30 @@ public class TournamentTest {
 		AppRun.waitFor(() -> SportRun.frag(a, TournamentResults.class) != null && rows(a, TournamentResults.class).contains("Remo Stars"));
 		assertEquals("Nigeria Premier League", AppRun.title(a));
 		assertEquals(View.GONE, SportRun.frag(a, TournamentManager.class).loading.getVisibility());
+	}
+
+	@Test
+	public void teamPickerListsTheTeamsOfTheTappedTournament() {
+		final MainActivity a = AppRun.start();
+		App.prefs().set("tournamentId", "");
+		a.navigateTo("tournament.fixtures");
+		AppRun.waitFor(() -> SportRun.frag(a, TeamPicker.class) != null);
+		SportRun.frag(a, TournamentManager.class).setFragment(com.sport24.livescoring.R.id.content, new TeamPicker.Builder().mode(TeamPicker.MODE_TEAM).build());
+		AppRun.waitFor(() -> {
+			TeamPicker p = SportRun.frag(a, TeamPicker.class);
+			return p.args != null && p.args.mode() == TeamPicker.MODE_TEAM && p.list.getAdapter().getCount() > 0;
+		});
+		SportRun.frag(a, TeamPicker.class).list.getRefreshableView().performItemClick(null, 2, 0);
+		assertTrue(SportRun.rows(SportRun.frag(a, TeamPicker.class).list).toString(),
+				AppRun.waitFor(() -> SportRun.rows(SportRun.frag(a, TeamPicker.class).list).toString().contains("[Remo Stars], [Rivers United]")));
+	}
+
+	@Test
+	public void aResultWithoutScoreBinds() {
+		SportDetail d = App.deserialize("{\"homeTeam\":\"Enyimba\",\"awayTeam\":\"Remo Stars\",\"awayScore\":1,\"sportType\":\"Football\",\"matchDate\":\"2026/12/20 12:30\"}", SportDetail.class);
+		TournamentResults.ResultCell cell = new TournamentResults.ResultCell(d);
+		View v = android.view.LayoutInflater.from(AppRun.start()).inflate(cell.layout, null);
+		cell.bind(v);
+		assertEquals("1", ((android.widget.TextView) v.findViewById(com.sport24.livescoring.R.id.awayScore)).getText().toString());
 	}
 }
