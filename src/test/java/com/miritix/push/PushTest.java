@@ -55,6 +55,15 @@ public class PushTest {
 		assertEquals(App.prefs().get(GcmUtil.PREF_REG_ID, ""), user.path("Token").asText());
 		assertEquals("com.lanviro.nigeria", user.path("BundleId").asText());
 		assertEquals(1, user.path("IsActive").asInt());
+		PushPreferences read = readPreferences();
+		assertTrue(read.getBreakingNews().isEnabled());
+		assertTrue(read.get("nigeria").isEnabled());
+		assertFalse(read.get("business").isEnabled());
+		assertEquals("instant", read.getFrequency().getId());
+	}
+
+	/** Reads the preferences through PushManager and waits for its answer. */
+	static PushPreferences readPreferences() {
 		final PushPreferences[] read = new PushPreferences[1];
 		PushManager.getPushPreferences(new Callback<PushPreferences>() {
 			public void onResult(PushPreferences p) {
@@ -66,10 +75,7 @@ public class PushTest {
 			}
 		});
 		assertTrue(AppRun.waitFor(() -> read[0] != null));
-		assertTrue(read[0].getBreakingNews().isEnabled());
-		assertTrue(read[0].get("nigeria").isEnabled());
-		assertFalse(read[0].get("business").isEnabled());
-		assertEquals("instant", read[0].getFrequency().getId());
+		return read[0];
 	}
 
 	@Test
@@ -78,22 +84,13 @@ public class PushTest {
 		PushConfig config = CmsApp.config().getPushConfig();
 		String breaking = config.getBreakingNewsId();
 		config.setBreakingNewsId("none");
-		final PushPreferences[] read = new PushPreferences[1];
+		PushPreferences read;
 		try {
-			PushManager.getPushPreferences(new Callback<PushPreferences>() {
-				public void onResult(PushPreferences p) {
-					read[0] = p;
-				}
-
-				public void onError(Throwable e) {
-					throw new AssertionError(e);
-				}
-			});
-			assertTrue(AppRun.waitFor(() -> read[0] != null));
+			read = readPreferences();
 		} finally {
 			config.setBreakingNewsId(breaking);
 		}
-		assertTrue(read[0].get("nigeria").isEnabled());
+		assertTrue(read.get("nigeria").isEnabled());
 	}
 
 	@Test
