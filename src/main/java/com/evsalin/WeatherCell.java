@@ -137,7 +137,7 @@ public class WeatherCell extends SimpleSection {
 	 * high 24 show as "12-24℃".
 	 */
 	private void bindWeather(View v) {
-		WeatherForecast wf = (WeatherForecast) weather.getForecastList().get(0);
+		WeatherForecast wf = weather.getForecastList().get(0);
 		ViewBinder binder = new ViewBinder(v);
 		binder
 			.visibility(R.id.icon, true)

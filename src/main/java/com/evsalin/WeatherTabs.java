@@ -216,7 +216,7 @@ public class WeatherTabs extends TabbedViewPager implements TabPageIndicator.Tab
 		@Override
 		public void onResult(Weather weather) {
 			// Precondition: the forecast list is non-empty. Only the first entry is used here.
-			WeatherForecast wf = (WeatherForecast) weather.getForecastList().get(0);
+			WeatherForecast wf = weather.getForecastList().get(0);
 			
 			ArrayList<Section> sections = new ArrayList<Section>();
 			String chanceOfRain = "No chance of rain";
@@ -247,7 +247,7 @@ public class WeatherTabs extends TabbedViewPager implements TabPageIndicator.Tab
 			
 			// The marine block is added only when the response has marine data.
 			if(weather.getMarineList().size() > 0){
-				WeatherMarine wm = (WeatherMarine) weather.getMarineList().get(0);
+				WeatherMarine wm = weather.getMarineList().get(0);
 				sections.addAll(Arrays.asList(
 					new HeaderUnderline("MARINE CONDITIONS")
 						.setColor(App.color(R.color.weatherHeaderColor)), 
@@ -289,7 +289,7 @@ public class WeatherTabs extends TabbedViewPager implements TabPageIndicator.Tab
 
 		@Override
 		public void onResult(Weather weather) {
-			WeatherForecast wf = (WeatherForecast) weather.getForecastList().get(0);
+			WeatherForecast wf = weather.getForecastList().get(0);
 			
 			ArrayList<Section> sections = new ArrayList<Section>();
 			
@@ -301,7 +301,7 @@ public class WeatherTabs extends TabbedViewPager implements TabPageIndicator.Tab
 			// The row count is capped by both the data and the config. With 7 forecasts and 5 days
 			// this gives 5 items and 4 dividers. Dividers go only between items.
 			for(int i = 0, n = Math.min(weather.getForecastList().size(),config.getForecastDays()); i < n; i++){
-				sections.add(new ForecastItem((WeatherForecast) weather.getForecastList().get(i)));
+				sections.add(new ForecastItem(weather.getForecastList().get(i)));
 				if(i != n-1){
 					sections.add(new Line());
 				}
@@ -313,7 +313,7 @@ public class WeatherTabs extends TabbedViewPager implements TabPageIndicator.Tab
 				
 				// Marine rows use the same cap and divider rule as forecast rows.
 				for(int i = 0, n = Math.min(weather.getMarineList().size(),config.getForecastDays()); i < n; i++){
-					sections.add(new MarineItem((WeatherMarine) weather.getMarineList().get(i)));
+					sections.add(new MarineItem(weather.getMarineList().get(i)));
 					if(i != n-1){
 						sections.add(new Line());
 					}
@@ -358,7 +358,7 @@ public class WeatherTabs extends TabbedViewPager implements TabPageIndicator.Tab
 		public void bindView(int position, View v) {
 			// The date shown is the fetch time stamped in WeatherService, not a forecast day. The
 			// pattern gives weekday, day, short month and year in the default locale.
-			WeatherForecast wf = (WeatherForecast) weather.getForecastList().get(0);
+			WeatherForecast wf = weather.getForecastList().get(0);
 			ViewBinder binder = new ViewBinder(v);
 			binder
 				.visibility(R.id.icon, true)
