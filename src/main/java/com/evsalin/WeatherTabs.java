@@ -456,9 +456,9 @@ public class WeatherTabs extends TabbedViewPager implements TabPageIndicator.Tab
 
 		private WeatherMarine marine;
 
-		public MarineItem(WeatherMarine wf) {
+		public MarineItem(WeatherMarine marine) {
 			super(R.layout.weather_marine_item, -1);
-			this.marine = wf;
+			this.marine = marine;
 		}
 		
 		@Override
