@@ -138,8 +138,7 @@ public class WeatherCell extends SimpleSection {
 	 */
 	private void bindWeather(View v) {
 		WeatherForecast wf = weather.getForecastList().get(0);
-		ViewBinder binder = new ViewBinder(v);
-		binder
+		new ViewBinder(v)
 			.visibility(R.id.icon, true)
 			.visibility(R.id.infoCt, true)
 			.visibility(R.id.progress, false)

@@ -359,8 +359,7 @@ public class WeatherTabs extends TabbedViewPager implements TabPageIndicator.Tab
 			// The date shown is the fetch time stamped in WeatherService, not a forecast day. The
 			// pattern gives weekday, day, short month and year in the default locale.
 			WeatherForecast wf = weather.getForecastList().get(0);
-			ViewBinder binder = new ViewBinder(v);
-			binder
+			new ViewBinder(v)
 				.visibility(R.id.icon, true)
 				.visibility(R.id.infoCt, true)
 				.visibility(R.id.progress, false)
