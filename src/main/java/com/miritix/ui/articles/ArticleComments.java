@@ -333,7 +333,7 @@ public class ArticleComments extends AsyncFeedbackFragment implements
 		if (Rap.isLoggedIn()) {
 			cb.onResult(Rap.token());
 		} else {
-			((FacebookLoginFrag) new FacebookLoginFrag.Builder().build())
+			new FacebookLoginFrag.Builder().build()
 					.setCallback(cb).show(getFragmentManager(), "fbauth");
 		}
 	}

@@ -19,7 +19,6 @@ import com.miritix.Units;
 import com.miritix.app.App;
 import com.miritix.app.Fragment;
 import com.miritix.services.Article;
-import com.miritix.services.ArticleImage;
 import com.miritix.services.EntityList;
 import com.miritix.ui.AdManager;
 import com.miritix.ui.AsyncFeedbackFragment;
@@ -392,7 +391,7 @@ public class ArticleGrid extends AsyncFeedbackFragment implements
 			// when there is one.
 			if(CmsApp.config_2().loadLargeImagesInCategory()){
 				if(item.getImages() != null && item.getImages().size() > 0){
-					imageUrl = ((ArticleImage) item.getImages().get(0)).getUrl();
+					imageUrl = item.getImages().get(0).getUrl();
 				}
 			}
 			if (StringUtils.isNotEmpty(imageUrl)) {

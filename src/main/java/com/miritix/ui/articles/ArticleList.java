@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.miritix.StringUtils;
 import com.miritix.app.App;
 import com.miritix.services.Article;
-import com.miritix.services.ArticleImage;
 import com.miritix.ui.CmsApp;
 import com.miritix.ui.DateFormatting;
 import com.miritix.ui.R;
@@ -54,7 +53,7 @@ public class ArticleList extends ArticleGrid {
 			String imageUrl = item.getThumbnailURL();
 			if(CmsApp.config_2().loadLargeImagesInCategory()){
 				if(item.getImages() != null && item.getImages().size() > 0){
-					imageUrl = ((ArticleImage) item.getImages().get(0)).getUrl();
+					imageUrl = item.getImages().get(0).getUrl();
 				}
 			}
 			if (StringUtils.isNotEmpty(imageUrl)) {

@@ -154,9 +154,7 @@ public class ArticleViewPager
 		 * afterViewCreated treats a null result and an empty list alike.
 		 */
 		public ArrayList<Article> articles(){
-			String s = bundle.getString(KEY_ARTICLES);
-			
-			return (ArrayList<Article>) App.deserialize(s, AppService.listof(Article.class));
+			return App.deserialize(bundle.getString(KEY_ARTICLES), AppService.listof(Article.class));
 		}
 		
 		public ArticleViewPager.Builder articles(ArrayList<Article> articles){

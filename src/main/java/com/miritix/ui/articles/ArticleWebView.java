@@ -235,7 +235,7 @@ public class ArticleWebView extends ArticleFragment {
 	public boolean tryLoadSoundSlideArticle(Article article) {
 		String path;
 		if (article.getExtendedProperties() != null 
-				&& (path = (String) article.getExtendedProperties().get("path")) != null) {
+				&& (path = article.getExtendedProperties().get("path")) != null) {
 			if (path.endsWith("soundslider.swf"))
 				path = path.replace("soundslider.swf", "index.html");
 			webView.loadUrl(path);
