@@ -28,6 +28,7 @@ import com.miritix.ui.DateFormatting;
 import com.miritix.ui.FragmentViewActivity;
 import com.miritix.ui.GalleryView;
 import com.miritix.ui.R;
+import com.miritix.ui.cms.CmsArticleType;
 import com.miritix.ui.cms.CmsCategory;
 import com.miritix.ui.services.ArticleService;
 import com.miritix.widgets.DataSource;
@@ -408,14 +409,14 @@ public class ArticleGrid extends AsyncFeedbackFragment implements
 			ImageView overlay = (ImageView) view.findViewById(R.id.overlay);
 			
 			// 21: video, 20: gallery
-			if (item.getType() == 21)
+			if (item.getType() == CmsArticleType.VIDEO)
 				overlay.setImageResource(R.drawable.article_type_video_icon);
 			else
-			if (item.getType() == 20)
+			if (item.getType() == CmsArticleType.GALLERY)
 				overlay.setImageResource(R.drawable.article_type_gallery_icon);
 			
 			// The overlay is shown for every type except 2.
-			overlay.setVisibility(item.getType() == 2 ? View.GONE : View.VISIBLE);
+			overlay.setVisibility(item.getType() == CmsArticleType.NEWS ? View.GONE : View.VISIBLE);
 
 		}
 	}
@@ -428,10 +429,10 @@ public class ArticleGrid extends AsyncFeedbackFragment implements
 			FragmentViewActivity.Builder frag = new FragmentViewActivity.Builder();
 
 			// 21: video, 20: gallery
-			if (article.getType() == 21) {
+			if (article.getType() == CmsArticleType.VIDEO) {
 				frag.setFragmentClass(ArticleWebView.class)
 						.setTitle(article.getTitle()).setArgs(createArticleWebViewArgs().setArticle(article).bundle());
-			} else if (article.getType() == 20) {
+			} else if (article.getType() == CmsArticleType.GALLERY) {
 				frag.setFragmentClass(GalleryView.class).setTitle(article.getTitle())
 						.setArgs(new GalleryView.Builder().setArticle(article).bundle());
 			} else {

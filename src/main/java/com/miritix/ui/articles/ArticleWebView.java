@@ -37,8 +37,10 @@ import com.miritix.ui.DateFormatting;
 import com.miritix.ui.FragmentViewActivity;
 import com.miritix.ui.R;
 import com.miritix.ui.WebBrowser;
+import com.miritix.ui.cms.CmsArticleType;
 import com.miritix.ui.cms.CmsCategory;
 import com.miritix.ui.cms.CmsFeaturedAd;
+import com.miritix.ui.cms.CmsMetaArticleType;
 import com.miritix.ui.services.AppService;
 import com.miritix.ui.services.ArticleService;
 
@@ -209,14 +211,14 @@ public class ArticleWebView extends ArticleFragment {
 		setArticle(article);
 		bridge(false);
 		webClient.useBrowserForExternalUrls = false;
-		if (article.getType() == 21) {
+		if (article.getType() == CmsArticleType.VIDEO) {
 			loadVideoArticle(article);
 		} else if (tryLoadTimelineArticle(article) == true) {
 			
 		} else if (tryLoadSoundSlideArticle(article) == true) {
 			
-		} else if (article.getType() == 3) {
-			if (article.getMetaArticleAssociationType() == 1) {
+		} else if (article.getType() == CmsArticleType.META) {
+			if (article.getMetaArticleAssociationType() == CmsMetaArticleType.Article) {
 				ArticleService.getArticle(article.getMetaArticleAssociatedId().toString(), new AppService.SimpleCallback<Article>(){
 					@Override
 					public void onResult(Article result) {
@@ -331,7 +333,7 @@ public class ArticleWebView extends ArticleFragment {
 	protected void loadNewsArticle(final Article article) {
 		bridge(false);
 		if (	
-				(   article.getType() == 2 
+				(   article.getType() == CmsArticleType.NEWS 
 				 && (	(!StringUtils.isEmpty(article.getBody())) 
 						 || (article.getImages() != null && article.getImages().size() != 0) 
 				)) 
@@ -394,7 +396,7 @@ public class ArticleWebView extends ArticleFragment {
 				App.log().error(this, e);
 				webView.loadUrl(article.getMobileURL());
 			}
-		} else if (article.getType() == 3 && StringUtils.isNotEmpty(article.getMetaArticleAssociatedURL())) {
+		} else if (article.getType() == CmsArticleType.META && StringUtils.isNotEmpty(article.getMetaArticleAssociatedURL())) {
 			webView.loadUrl(article.getMetaArticleAssociatedURL());
 		} else {
 			webView.loadUrl(article.getArticleURL());
