@@ -343,12 +343,12 @@ public class ArticleGrid extends AsyncFeedbackFragment implements
 				Ui.runLater(new Runnable() {
 					@Override
 					public void run() {
-						App.log().debug(ArticleGrid.class,"smooth scrolling to %s",(currentPage - 1) * 20);
+						App.log().debug(ArticleGrid.class,"smooth scrolling to %s",(currentPage - 1) * CmsCategory.PAGE_SIZE);
 						
 						// With currentPage 3 this scrolls to position 40, which is the start of
 						// page 3 when pages hold 20 articles.
 						gridView.smoothScrollToPosition((currentPage - 1)
-								* 20);
+								* CmsCategory.PAGE_SIZE);
 					}
 				}, 400);
 			}

@@ -109,7 +109,7 @@ public class ViewBinder {
 					public void onGlobalLayout() {
 						// removeOnGlobalLayoutListener was added in API 16. Older devices use the
 						// earlier name.
-						if(Build.VERSION.SDK_INT>=16){
+						if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 							v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 						}else{
 							v.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -331,7 +331,7 @@ public class ViewBinder {
 			TextView tv = (TextView) v;
 			// From API 17 the end slot is used, so the icon sits on the left in right-to-left
 			// layouts.
-			if(Build.VERSION.SDK_INT>=17){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1){
 				tv.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, resId, 0);
 			}else{
 				tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, resId, 0);
@@ -345,7 +345,7 @@ public class ViewBinder {
 		View v = resovleId(id);
 		if(v!=null && v instanceof TextView){
 			TextView tv = (TextView) v;
-			if(Build.VERSION.SDK_INT>=17){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1){
 				tv.setCompoundDrawablesRelativeWithIntrinsicBounds(resId, 0, 0, 0);
 			}else{
 				tv.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
