@@ -150,7 +150,7 @@ public class ArticleComments extends AsyncFeedbackFragment implements
 	@Override
 	public void debug(String format, Object... args) {
 		// Prefixes the mode to every debug line, or -1 when the arguments carry no mode.
-		super.debug(getArguments().getInt("mode", -1) + " " + format, args);
+		super.debug(getArguments().getInt(Builder.KEY_MODE, -1) + " " + format, args);
 	}
 
 	/**

@@ -753,7 +753,7 @@ public class ArticleWebView extends ArticleFragment {
 			return this;
 		}
 		public String adUrl() {
-			return bundle.getString("adUrl");
+			return bundle.getString(KEY_ADURL);
 		}
 		public Builder adUrl(String adUrl) {
 			bundle.putString(KEY_ADURL, adUrl);
