@@ -485,19 +485,19 @@ public class ArticleGrid extends AsyncFeedbackFragment implements
 	private ArticleWebView.Builder createArticleWebViewArgs() {
 		// The stored webview arguments are copied into a new Bundle, so per-article settings leave
 		// them unchanged.
-		ArticleWebView.Builder webView = new ArticleWebView.Builder(
+		ArticleWebView.Builder webViewArgs = new ArticleWebView.Builder(
 				args.articleWebViewArgs() == null ? null : new Bundle(
 						args.articleWebViewArgs()));
 
 		// The category ad id applies only when the webview arguments leave adUrl empty.
 		if (category != null
 				&& StringUtils.isNotEmpty(category.getAdId())
-				&& StringUtils.isEmpty(webView.adUrl())) {
+				&& StringUtils.isEmpty(webViewArgs.adUrl())) {
 			//this can be set to an other value/empty by the webview arguments
-			webView.adUrl(category.getAdId());
+			webViewArgs.adUrl(category.getAdId());
 		}
 		
-		return webView;
+		return webViewArgs;
 	}
 
 	public int getCurrentPage() {
