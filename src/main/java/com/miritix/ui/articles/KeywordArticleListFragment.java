@@ -40,7 +40,7 @@ public class KeywordArticleListFragment extends AsyncFeedbackFragment implements
 	}
 	
 	@Override
-	public View createView(int index, Article c) {
+	public View createView(int index, Article article) {
 		// inflator is set in afterViewCreated, so this is only valid after the view exists. No
 		// parent is passed.
 		return inflator.inflate(R.layout.article_list_item, null);
