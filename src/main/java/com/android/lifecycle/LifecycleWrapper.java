@@ -3,63 +3,63 @@ package com.android.lifecycle;
 import android.os.Bundle;
 
 /**
- * Passes every step to a, then to b.
+ * Passes every step to first, then to second.
  */
 public class LifecycleWrapper implements UiLifecycle {
 
-	private final UiLifecycle a;
-	private final UiLifecycle b;
+	private final UiLifecycle first;
+	private final UiLifecycle second;
 
-	public LifecycleWrapper(UiLifecycle a, UiLifecycle b) {
-		this.a = a;
-		this.b = b;
+	public LifecycleWrapper(UiLifecycle first, UiLifecycle second) {
+		this.first = first;
+		this.second = second;
 	}
 
 	@Override
 	public void onCreate(UiLifecycleContainer container, Bundle savedInstanceState) {
-		a.onCreate(container, savedInstanceState);
-		b.onCreate(container, savedInstanceState);
+		first.onCreate(container, savedInstanceState);
+		second.onCreate(container, savedInstanceState);
 	}
 
 	@Override
 	public void onStart(UiLifecycleContainer container) {
-		a.onStart(container);
-		b.onStart(container);
+		first.onStart(container);
+		second.onStart(container);
 	}
 
 	@Override
 	public void onResume(UiLifecycleContainer container) {
-		a.onResume(container);
-		b.onResume(container);
+		first.onResume(container);
+		second.onResume(container);
 	}
 
 	@Override
 	public void onPause(UiLifecycleContainer container) {
-		a.onPause(container);
-		b.onPause(container);
+		first.onPause(container);
+		second.onPause(container);
 	}
 
 	@Override
 	public void onStop(UiLifecycleContainer container) {
-		a.onStop(container);
-		b.onStop(container);
+		first.onStop(container);
+		second.onStop(container);
 	}
 
 	@Override
 	public void onDestroy(UiLifecycleContainer container) {
-		a.onDestroy(container);
-		b.onDestroy(container);
+		first.onDestroy(container);
+		second.onDestroy(container);
 	}
 
 	@Override
 	public void onSaveState(UiLifecycleContainer container, Bundle outState) {
-		a.onSaveState(container, outState);
-		b.onSaveState(container, outState);
+		first.onSaveState(container, outState);
+		second.onSaveState(container, outState);
 	}
 
 	@Override
 	public void onVisibilityChanged(UiLifecycleContainer container, boolean visible) {
-		a.onVisibilityChanged(container, visible);
-		b.onVisibilityChanged(container, visible);
+		first.onVisibilityChanged(container, visible);
+		second.onVisibilityChanged(container, visible);
 	}
 }
