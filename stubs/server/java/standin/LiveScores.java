@@ -11,6 +11,7 @@ import com.fasterxml.jackson.databind.node.NullNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 
 import java.util.ArrayList;
@@ -160,7 +161,7 @@ class LiveScores implements StandInServer.WsHandler, StandInServer.Handler {
 				refuse = c.qBool("refuse", true);
 				if (refuse)
 					for (WebSocket ws : new ArrayList<>(open))
-						ws.close(1013, "refused");
+						ws.close(CloseFrame.TRY_AGAIN_LATER, "refused");
 				return data.json().createObjectNode().put("refuse", refuse);
 			}
 			boolean comments = c.is("POST", "*", "*", "comments");

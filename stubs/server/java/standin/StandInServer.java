@@ -402,7 +402,7 @@ public class StandInServer {
 		public void onOpen(WebSocket conn, ClientHandshake handshake) {
 			requests.add("WS " + handshake.getResourceDescriptor());
 			WsHandler h = handler(conn.getResourceDescriptor());
-			if (h == null) conn.close(1008, "no such websocket: " + conn.getResourceDescriptor());
+			if (h == null) conn.close(CloseFrame.POLICY_VALIDATION, "no such websocket: " + conn.getResourceDescriptor());
 			else h.onOpen(conn, handshake);
 		}
 
