@@ -76,14 +76,14 @@ public final class From {
 
 	/** The first matching row, or null. */
 	public <T extends Model> T executeSingle() {
-		Integer all = limit;
+		Integer savedLimit = limit;
 		limit = 1;
 		try {
 			List<T> rows = execute();
 			return rows.isEmpty() ? null : rows.get(0);
 		}
 		finally {
-			limit = all;
+			limit = savedLimit;
 		}
 	}
 
