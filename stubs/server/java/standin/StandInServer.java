@@ -1,6 +1,6 @@
 /*
  * STAND-IN: local stand-in for the remote services the app calls (CMS Articles.svc / Multimedia.svc,
- * article images, article web pages; later live scoring, sport, weather, push, profile, config). It is
+ * article images, article web pages, live scoring, sport, weather, push, profile, config). It is
  * not the real service: every answer is computed from the data files under stubs/server/data and
  * the request. Runs on 127.0.0.1 only.
  */
