@@ -78,7 +78,7 @@ public class SportUtils {
 
         // CalendarContract exists from API 14. Older devices get the generic event edit intent,
         // which carries no reminder minutes.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Intent intent = new Intent(Intent.ACTION_INSERT).setData(CalendarContract.Events.CONTENT_URI)
                     .putExtra("beginTime", start.getTime()).putExtra(CalendarContract.Events.TITLE, title);
             if (end != null)

@@ -49,8 +49,8 @@ implements View.OnClickListener {
                 .image(R.id.homeIcon, this.match.getHomeImageUrl(), new SportTextIcon(v.findViewById(R.id.homeIcon), this.match.getHomeTeam().getTeamName()))
                 .text(R.id.awayTeam, this.match.getAwayTeam().getTeamName())
                 .image(R.id.awayIcon, this.match.getAwayImageUrl(), new SportTextIcon(v.findViewById(R.id.awayIcon), this.match.getAwayTeam().getTeamName()))
-                .visibility(R.id.seperator, 0)
-                .visibility(R.id.primaryAction, 0)
+                .visibility(R.id.seperator, View.VISIBLE)
+                .visibility(R.id.primaryAction, View.VISIBLE)
                 .text(R.id.primaryAction, actionText)
                 .onClick(R.id.primaryAction, this);
     }

@@ -110,8 +110,7 @@ implements ViewPager.OnPageChangeListener, TabPageIndicator.TabIndicatorCustomis
                 }
             });
             shareMenu.setIcon(R.drawable.ic_action_social_share);
-            // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-            MenuItemCompat.setShowAsAction(shareMenu, 2);
+            MenuItemCompat.setShowAsAction(shareMenu, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
         }
         super.onCreateOptionsMenu(menu, inflater);
     }

@@ -96,7 +96,7 @@ public class TournamentTabs extends TabbedViewPager implements ViewPager.OnPageC
             ((TournamentManager) getParentFragment()).setFragment(
                     R.id.content,
                     new TeamPicker.Builder()
-                            .mode(2)
+                            .mode(TeamPicker.MODE_TOURNAMENT)
                             .build());
             App.prefs().set(KEY_TOURNAMENT_SEL, true);
             // Rebuilds the menu so onCreateOptionsMenu runs again with the preference now true.
