@@ -253,10 +253,10 @@ implements ViewPager.OnPageChangeListener, TabPageIndicator.TabIndicatorCustomis
         return args.match().getSportType().name() + "/" + args.match().getMatchSummary().getCompetitonName();
     }
 
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     public void onPageSelected(int pos) {

@@ -479,9 +479,9 @@ public class LiveScoreMatch extends LiveFrag
         {
         }
 
-        public Builder(Bundle arg0)
+        public Builder(Bundle args)
         {
-            super(arg0);
+            super(args);
         }
     }
 

@@ -52,9 +52,9 @@ public class LiveScoreTeam extends LiveFrag
         {
         }
 
-        public Builder(Bundle arg0)
+        public Builder(Bundle args)
         {
-            super(arg0);
+            super(args);
         }
     }
 

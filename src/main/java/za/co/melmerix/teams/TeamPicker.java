@@ -171,7 +171,7 @@ public class TeamPicker extends AsyncFeedbackFragment implements Callback<ArrayL
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapter, View arg1, int pos, long arg3) {
+    public void onItemClick(AdapterView<?> adapter, View view, int pos, long id) {
         // The click position runs one ahead of the adapter index, so pos 1 reads adapter item 0.
         TextCell cell = (TextCell) this.list.getAdapter().getItem(pos - 1);
 

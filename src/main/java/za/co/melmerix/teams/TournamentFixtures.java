@@ -81,7 +81,7 @@ public class TournamentFixtures extends TournamentFrag implements Callback<Array
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // The calendar title is "Home vs Away", e.g. "A vs B"; the start comes from the parsed
             // match date.
             SportUtils.addEventToCalendar(
