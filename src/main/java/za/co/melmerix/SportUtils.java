@@ -57,10 +57,10 @@ public class SportUtils {
                 v.setText(message);
 
                 // Slides the text from the top to Units.dp(100) above the bottom of the display.
-                ObjectAnimator x = ObjectAnimator.ofFloat(v, "y", 0f, context.getResources().getDisplayMetrics().heightPixels - Units.dp(100));
-                x.setInterpolator(new AccelerateDecelerateInterpolator());
-                x.setDuration(1000);
-                x.start();
+                ObjectAnimator slide = ObjectAnimator.ofFloat(v, "y", 0f, context.getResources().getDisplayMetrics().heightPixels - Units.dp(100));
+                slide.setInterpolator(new AccelerateDecelerateInterpolator());
+                slide.setDuration(1000);
+                slide.start();
             }
         });
         Ui.runLater(new Runnable() {

@@ -148,8 +148,8 @@ public class WsMobile extends ArticleService {
             Callback<CricketMatch> cricCBWrapper = new Callback<CricketMatch>() {
                 @SuppressWarnings("unchecked")
                 @Override
-                public void onResult(CricketMatch article) {
-                    callback.onResult((T) article);
+                public void onResult(CricketMatch result) {
+                    callback.onResult((T) result);
                 }
 
                 @Override
@@ -191,8 +191,8 @@ public class WsMobile extends ArticleService {
             Callback<FootballMatch> footCBWrapper = new Callback<FootballMatch>() {
                 @SuppressWarnings("unchecked")
                 @Override
-                public void onResult(FootballMatch article) {
-                    callback.onResult((T) article);
+                public void onResult(FootballMatch result) {
+                    callback.onResult((T) result);
                 }
 
                 @Override

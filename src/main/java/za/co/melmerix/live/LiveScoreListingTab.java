@@ -86,8 +86,8 @@ public class LiveScoreListingTab extends AsyncFeedbackFragment implements Listin
 				public void onResult(ArrayList<RugbyFixture> result) {
 					ArrayList<MatchBase> results = new ArrayList<MatchBase>();
 					// Flattens fixture, then tournament, then match into one list.
-					for (RugbyFixture a : result) {
-						for (RugbyTournament tournament : a.getTournament())
+					for (RugbyFixture fixture : result) {
+						for (RugbyTournament tournament : fixture.getTournament())
 							results.addAll(tournament.getMatch());
 					}
 					loadResults(results);
@@ -104,8 +104,8 @@ public class LiveScoreListingTab extends AsyncFeedbackFragment implements Listin
 				@Override
 				public void onResult(ArrayList<CricketFixture> result) {
 					ArrayList<MatchBase> results = new ArrayList<MatchBase>();
-					for (CricketFixture a : result) {
-						for (CricketTournament tournament : a.getTournament())
+					for (CricketFixture fixture : result) {
+						for (CricketTournament tournament : fixture.getTournament())
 							results.addAll(tournament.getMatch());
 					}
 					loadResults(results);
@@ -122,8 +122,8 @@ public class LiveScoreListingTab extends AsyncFeedbackFragment implements Listin
 				@Override
 				public void onResult(ArrayList<FootballFixture> result) {
 					ArrayList<MatchBase> results = new ArrayList<MatchBase>();
-					for (FootballFixture a : result) {
-						for (FootballTournament tournament : a.getTournament()) {
+					for (FootballFixture fixture : result) {
+						for (FootballTournament tournament : fixture.getTournament()) {
 							results.addAll(tournament.getMatch());
 						}
 					}
