@@ -125,8 +125,7 @@ public class SportDates {
             return dateStr;
         }
 
-        dateStr = DateFormatting.timeAgo(postDate);
-        return dateStr;
+        return DateFormatting.timeAgo(postDate);
     }
 
     /**

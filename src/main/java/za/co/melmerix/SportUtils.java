@@ -130,8 +130,7 @@ public class SportUtils {
     }
 
     public static boolean addEventToCalendar(FragmentActivity context, String title, Date start, Date end) {
-        int reminder = AppSettings.calendarReminderMinutes();
-        return addEventToCalendar(context, title, start, end, reminder);
+        return addEventToCalendar(context, title, start, end, AppSettings.calendarReminderMinutes());
     }
 
     @SuppressLint("NewApi")

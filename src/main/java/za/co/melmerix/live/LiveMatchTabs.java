@@ -132,15 +132,15 @@ implements ViewPager.OnPageChangeListener, TabPageIndicator.TabIndicatorCustomis
                 switch (pos) {
                     case LiveMatchTabs.MATCH: {
                         // The created tab is stored so doUpdate can push documents to it.
-                        LiveMatchTabs.this.matchTab = (LiveScoreMatch) new LiveScoreMatch.Builder().matchFeed(args.matchFeed()).match(args.match()).build();
+                        LiveMatchTabs.this.matchTab = new LiveScoreMatch.Builder().matchFeed(args.matchFeed()).match(args.match()).build();
                         return LiveMatchTabs.this.matchTab;
                     }
                     case LiveMatchTabs.COMMENTS: {
-                        LiveMatchTabs.this.commentsTab = (LiveScoreComments) new LiveScoreComments.Builder().matchFeed(args.matchFeed()).match(args.match()).build();
+                        LiveMatchTabs.this.commentsTab = new LiveScoreComments.Builder().matchFeed(args.matchFeed()).match(args.match()).build();
                         return LiveMatchTabs.this.commentsTab;
                     }
                     case LiveMatchTabs.TEAM: {
-                        LiveMatchTabs.this.teamTab = (LiveScoreTeam) new LiveScoreTeam.Builder().matchFeed(args.matchFeed()).match(args.match()).build();
+                        LiveMatchTabs.this.teamTab = new LiveScoreTeam.Builder().matchFeed(args.matchFeed()).match(args.match()).build();
                         return LiveMatchTabs.this.teamTab;
                     }
                 }
