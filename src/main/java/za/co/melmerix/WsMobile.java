@@ -41,8 +41,8 @@ public class WsMobile extends ArticleService {
         return svc("LiveScoring.svc", LiveScoringService.class);
     }
 
-    public static String serialize(Object article) {
-        return App.serialize(article);
+    public static String serialize(Object object) {
+        return App.serialize(object);
     }
 
     public static <T> T deserialize(String value, Class<T> clazz) {

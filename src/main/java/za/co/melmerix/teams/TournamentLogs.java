@@ -44,12 +44,12 @@ public class TournamentLogs extends TournamentFrag implements
 
     public class LogCell extends GridCell {
 
-        public LogCell(int i, SportDetail entry) {
+        public LogCell(int rank, SportDetail entry) {
             // The first value is the row's rank within its group; the team name comes from
             // getHomeTeam.
             super(
                     R.layout.team_cell_logs,
-                    i,
+                    rank,
                     entry.getHomeTeam(),
                     entry.getWon() + entry.getLost() + entry.getDrew(),
                     entry.getWon(),

@@ -46,8 +46,8 @@ import java.util.Map;
 		return inst.sub(docId);
 	}
 
-	public static void unsubscribe(final String doc) {
-		inst.unsub(doc);
+	public static void unsubscribe(final String docId) {
+		inst.unsub(docId);
 	}
 
 	/***
