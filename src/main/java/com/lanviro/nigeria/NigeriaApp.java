@@ -32,7 +32,7 @@ public class NigeriaApp extends CmsApp {
 	 * the constructor passes.
 	 */
 	public static NigeriaConfig config() {
-		return (NigeriaConfig) CmsApp.config_2();
+		return (NigeriaConfig) CmsApp.config();
 	}
 
 	/**

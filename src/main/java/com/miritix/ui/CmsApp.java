@@ -49,7 +49,7 @@ public class CmsApp extends App {
 	private Class<CmsAppConfig> configClass;
 
 	public static CmsAppConfig config() {
-		return config_2();
+		return (CmsAppConfig) App.config();
 	}
 
 	public <K extends CmsAppConfig> CmsApp(Class<K> configClass) {
@@ -185,10 +185,6 @@ public class CmsApp extends App {
 		// devices.
 		ActiveAndroid.dispose();
 		super.onTerminate();
-	}
-
-	public static CmsAppConfig config_2() {
-		return (CmsAppConfig) App.config();
 	}
 
 	/**

@@ -112,7 +112,7 @@ public class FacebookLoginFrag extends AsyncFeedbackFragment implements Activity
 				App.log().debug("FACEBOOK", "button user:%s", user);
 			}
 		});
-		String msg = CmsApp.config_2().getCommentLoginMessage();
+		String msg = CmsApp.config().getCommentLoginMessage();
 		if (StringUtils.isEmpty(msg))
 			message.setVisibility(View.GONE);
 		else

@@ -132,7 +132,7 @@ public class WebBrowser  extends Fragment {
 			webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 		}
 		// Phones get single-column layout. Larger screens use narrow columns and a wide viewport.
-		if(CmsApp.config_2().isPhone()){
+		if(CmsApp.config().isPhone()){
 			webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		}else{
 			webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);

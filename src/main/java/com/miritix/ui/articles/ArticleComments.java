@@ -169,7 +169,7 @@ public class ArticleComments extends AsyncFeedbackFragment implements
 			// Requests the page after the last one received, e.g. page 3 after page 2.
 			if (startLoading()) {
 				ArticleService.getComments(
-						CmsApp.config_2().getSiteName(),
+						CmsApp.config().getSiteName(),
 						args().getArticle().getArticleId(), currentPage + 1,
 						this);
 			}
@@ -242,7 +242,7 @@ public class ArticleComments extends AsyncFeedbackFragment implements
 					}
 					// Cleared only on the success path, so each reply is merged at most once.
 					replyComment = replyParentComment = null;
-					ArticleService.updateCommentCache(CmsApp.config_2().getSiteName(),
+					ArticleService.updateCommentCache(CmsApp.config().getSiteName(),
 							args().getArticle().getArticleId(), currentPage, topLevel());
 				} catch (Exception e) {
 					App.log().warn(this,e);
@@ -397,7 +397,7 @@ public class ArticleComments extends AsyncFeedbackFragment implements
 			newComment.setParentId(parent.getId());
 		}
 		ArticleService.articleSvc().PostComment(
-				CmsApp.config_2().getSiteName(),
+				CmsApp.config().getSiteName(),
 				args().getArticle().getArticleId(), newComment, new AppService.SimpleCallback<Void>() {
 
 					@Override
@@ -428,7 +428,7 @@ public class ArticleComments extends AsyncFeedbackFragment implements
 						// a reply screen leaves that to the list it goes back to (processReply).
 						if (args().mode() == MODE_DEFAULT)
 							ArticleService.updateCommentCache(
-									CmsApp.config_2().getSiteName(), 
+									CmsApp.config().getSiteName(), 
 									args().getArticle().getArticleId(), 
 									currentPage, 
 									topLevel());
@@ -575,7 +575,7 @@ public class ArticleComments extends AsyncFeedbackFragment implements
 							p.setAction("report");
 							p.setId(comment.getId());
 							p.setDecrementlikes(false);
-							p.setSite(CmsApp.config_2()
+							p.setSite(CmsApp.config()
 									.getSiteName());
 							ArticleService.commentsSvc().CommentAction(
 									comment.getId(), p, new AppService.SimpleCallback<Boolean>() {
@@ -590,7 +590,7 @@ public class ArticleComments extends AsyncFeedbackFragment implements
 												dataSource.remove(comment);
 												if (args().mode() == MODE_DEFAULT)
 													ArticleService.updateCommentCache(
-															CmsApp.config_2().getSiteName(), 
+															CmsApp.config().getSiteName(), 
 															args().getArticle().getArticleId(), 
 															currentPage, 
 															topLevel());

@@ -183,7 +183,7 @@ public abstract class ArticleFragment extends Fragment {
 	protected void refreshLiveUpdate() {
 		if (getArticle() != null && CmsUtil.isLiveUpdateArticle(getArticle())) {
 			ArticleService.getArticleBody(
-					CmsApp.config_2().getSiteName(),
+					CmsApp.config().getSiteName(),
 					getArticle().getArticleId(), false,
 					new Callback<ArticleBody>() {
 

@@ -98,7 +98,7 @@ public class ArticleGrid extends AsyncFeedbackFragment implements
 		super.onCreate(savedInstanceState);
 		// Without a category id no category is set, yet loadArticles and refresh call it directly.
 		if (getArguments().containsKey(KEY_CAT_ID)) {
-			category = CmsApp.config_2()
+			category = CmsApp.config()
 					.category(getArguments().getString(KEY_CAT_ID));
 		}
 		// arguments, including those passed on to the webview fragment
@@ -390,7 +390,7 @@ public class ArticleGrid extends AsyncFeedbackFragment implements
 			String imageUrl = item.getThumbnailURL();
 			// With the large-image option on, the article's first image replaces the thumbnail
 			// when there is one.
-			if(CmsApp.config_2().loadLargeImagesInCategory()){
+			if(CmsApp.config().loadLargeImagesInCategory()){
 				if(item.getImages() != null && item.getImages().size() > 0){
 					imageUrl = item.getImages().get(0).getUrl();
 				}

@@ -51,7 +51,7 @@ public class ArticleList extends ArticleGrid {
 		public void bindView(int index, View view, Article item) {
 			//display large image if needed, depends on configuration
 			String imageUrl = item.getThumbnailURL();
-			if(CmsApp.config_2().loadLargeImagesInCategory()){
+			if(CmsApp.config().loadLargeImagesInCategory()){
 				if(item.getImages() != null && item.getImages().size() > 0){
 					imageUrl = item.getImages().get(0).getUrl();
 				}

@@ -49,7 +49,7 @@ public class ArticleSearchView extends ArticleGrid implements Callback<EntityLis
 			// Matches the 20 per page that ArticleGrid.onResult assumes when scrolling to a page
 			// start.
 			params.setPageSize(20);
-			params.setSiteName(CmsApp.config_2().getSiteName());
+			params.setSiteName(CmsApp.config().getSiteName());
 			// Sent with an empty filter list.
 			params.setFilterCriteria(new ArrayList<>());
 			

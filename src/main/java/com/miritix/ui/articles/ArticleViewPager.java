@@ -46,7 +46,7 @@ public class ArticleViewPager
 		// Keeps one page on either side alive.
 		viewPager.setOffscreenPageLimit(1);
 		
-		category = CmsApp.config_2().category(args.getCategory());
+		category = CmsApp.config().category(args.getCategory());
 		
 		articles = args.articles();
 		// Passed articles are wrapped as a single full page, so both paths end in onResult.

@@ -84,9 +84,9 @@ public class ArticleWebView extends ArticleFragment {
         webSettings.setAllowFileAccess(true);
 		webSettings.setLoadWithOverviewMode(false);
 		webSettings.setPluginState(WebSettings.PluginState.ON);
-		webSettings.setBlockNetworkImage(!CmsApp.config_2().loadArticleImages());
+		webSettings.setBlockNetworkImage(!CmsApp.config().loadArticleImages());
 		
-		if (!CmsApp.config_2().isPhone())
+		if (!CmsApp.config().isPhone())
 			webSettings.setUseWideViewPort(true);
 		
 		bridge(true);
@@ -374,7 +374,7 @@ public class ArticleWebView extends ArticleFragment {
 								} 
 							});
 						if (args != null && args.featuredAdEnabled()) {
-							CmsCategory cat = CmsApp.config_2().category(args.getCategotyId());
+							CmsCategory cat = CmsApp.config().category(args.getCategotyId());
 							if (cat != null)
 								cat.getFeaturedAd(new Callback<CmsFeaturedAd>() {
 	
@@ -738,7 +738,7 @@ public class ArticleWebView extends ArticleFragment {
 		}	
 		
 		public boolean usePageTemplate() {
-			return bundle.getBoolean(KEY_PAGE_TEMPLATE, CmsApp.config_2().getUseNewArticleTemplate());
+			return bundle.getBoolean(KEY_PAGE_TEMPLATE, CmsApp.config().getUseNewArticleTemplate());
 		}
 		public Builder usePageTemplate(boolean enabled) {
 			bundle.putBoolean(KEY_PAGE_TEMPLATE, enabled);

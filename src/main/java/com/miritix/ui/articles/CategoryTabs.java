@@ -55,7 +55,7 @@ public class CategoryTabs extends TabbedViewPager implements ViewPager.OnPageCha
 			return this;
 		}
 		public ArrayList<CmsCategory> getCategories(){
-			return CmsApp.config_2().categories(bundle.getStringArrayList(KEY_CAT_IDS));
+			return CmsApp.config().categories(bundle.getStringArrayList(KEY_CAT_IDS));
 		}
 		public Bundle articleWebViewArgs(){
 			return bundle.getBundle(KEY_WEBVIEWARGS);

@@ -251,7 +251,7 @@ public class ArticleService extends AppService {
 			p.setSearchTerm(keyword);
 			p.setPageNumber(pageNo);
 			p.setPageSize(pageSize);
-			p.setSiteName(CmsApp.config_2().getSiteName());
+			p.setSiteName(CmsApp.config().getSiteName());
 			// Sent as an empty list rather than null.
 			p.setFilterCriteria(new ArrayList<>());
 
