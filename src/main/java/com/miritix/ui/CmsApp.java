@@ -171,8 +171,8 @@ public class CmsApp extends App {
 	public ObjectMapper createJsonMapper() {
 		// HashMap values go through the Cs dictionary serializer and deserializer. Enums are
 		// written and read by toString(), so toString() must return the value the server sends.
-		SimpleModule testModule = new SimpleModule().addDeserializer(HashMap.class, new CsDictionaryDeserializer()).addSerializer(HashMap.class, new CsDictionarySerializer());
-		return super.createJsonMapper().configure(SerializationFeature.WRITE_ENUMS_USING_TO_STRING, true).configure(DeserializationFeature.READ_ENUMS_USING_TO_STRING, true).registerModule(testModule);
+		SimpleModule dictionaryModule = new SimpleModule().addDeserializer(HashMap.class, new CsDictionaryDeserializer()).addSerializer(HashMap.class, new CsDictionarySerializer());
+		return super.createJsonMapper().configure(SerializationFeature.WRITE_ENUMS_USING_TO_STRING, true).configure(DeserializationFeature.READ_ENUMS_USING_TO_STRING, true).registerModule(dictionaryModule);
 	}
 
 	protected AppLog createLogger() {
@@ -222,16 +222,16 @@ public class CmsApp extends App {
 
 			int responseCode = connection.getResponseCode();
 			int redirectCount = 0;
-			String response;
+			String location;
 			// Each hop is a new connection, so the cache settings are applied again. If the
 			// MAX_REDIRECTS-th hop still redirects, an IOException is thrown carrying its
 			// response code.
 			while (HttpUtil.isRedirect(responseCode) && redirectCount < MAX_REDIRECTS) {
-				response = connection.getHeaderField("Location");
-				App.log().debug(this, "following redirect: %s", response);
+				location = connection.getHeaderField("Location");
+				App.log().debug(this, "following redirect: %s", location);
 				String cookie = connection.getHeaderField("Set-Cookie");
 				connection.disconnect();
-				connection = openConnection(Uri.parse(response));
+				connection = openConnection(Uri.parse(location));
 				connection.setRequestProperty("Cookie", cookie);
 				connection.setUseCaches(true);
 				if (localCacheOnly) {
