@@ -54,7 +54,7 @@ public class ListFilter extends LinearLayout implements TextView.OnEditorActionL
 
 		if(attrs != null){
 			TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ListFilter, 0, 0);
-			listId = typedArray.getResourceId(0, -1);
+			listId = typedArray.getResourceId(R.styleable.ListFilter_listId, -1);
 			typedArray.recycle();
 		}
 	}
