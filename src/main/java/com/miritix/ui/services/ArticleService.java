@@ -100,10 +100,7 @@ public class ArticleService extends AppService {
 		final String key = cacheKey(url, pageNo, pageSize, getMetaArticles, true);
 		TypeReference<EntityList<Article>> type = new TypeReference<EntityList<Article>>() {
 		};
-		EntityList<Article> articles = Cache.getNoExpire(key, null, null, type);
-		if( articles == null)
-			articles = null;
-		return articles;
+		return Cache.getNoExpire(key, null, null, type);
 	}
 	
 	public static void getArticles(String url, int pageNo, int pageSize,
@@ -181,10 +178,7 @@ public class ArticleService extends AppService {
 		final String key = cacheKey(url, pageNo, pageSize, breadcrumb);
 		TypeReference<EntityList<Article>> type = new TypeReference<EntityList<Article>>() {
 		};
-		EntityList<Article> articles = Cache.getNoExpire(key, null, null, type);
-		if( articles == null)
-			articles = null;
-		return articles;
+		return Cache.getNoExpire(key, null, null, type);
 	}
 
 	public static void getMultiMediaArticles(String url, String breadcrumb,
@@ -285,10 +279,7 @@ public class ArticleService extends AppService {
 		final String key = cacheKey("search", keyword, pageNo, pageSize);
 		TypeReference<EntityList<Article>> type = new TypeReference<EntityList<Article>>() {
 		};
-		EntityList<Article> articles = Cache.getNoExpire(key, null, null, type);
-		if( articles == null)
-			articles = null;
-		return articles;
+		return Cache.getNoExpire(key, null, null, type);
 	}
 	
 	/**
@@ -298,10 +289,7 @@ public class ArticleService extends AppService {
 	{
 		final String key = cacheKey("kw.search", site, group, keyword);
 		TypeReference<EntityList<Article>> type = new TypeReference<EntityList<Article>>() {};
-		EntityList<Article> articles = Cache.getNoExpire(key, null, null, type);
-		if( articles == null)
-			articles = null;
-		return articles;
+		return Cache.getNoExpire(key, null, null, type);
 	}
 	
 	public static void getComments(String site, String articleId, int pageNo,
