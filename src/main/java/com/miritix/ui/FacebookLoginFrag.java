@@ -56,7 +56,7 @@ public class FacebookLoginFrag extends AsyncFeedbackFragment implements Activity
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Logs a base64 SHA-1 hash of each signing certificate.
-		printPageackeHash();
+		printKeyHash();
 		try {
 			uiHelper = new UiLifecycleHelper(getActivity(), callback);
 			uiHelper.onCreate(savedInstanceState);
@@ -73,7 +73,7 @@ public class FacebookLoginFrag extends AsyncFeedbackFragment implements Activity
 		}
 	}
 
-	private void printPageackeHash() {
+	private void printKeyHash() {
 		try {
 			PackageInfo info = getActivity().getPackageManager().getPackageInfo(App.packageName(), PackageManager.GET_SIGNATURES);
 			for (Signature signature : info.signatures) {
