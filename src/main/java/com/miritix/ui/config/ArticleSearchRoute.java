@@ -26,7 +26,7 @@ public class ArticleSearchRoute extends BaseRoute {
 		return keyword;
 	}
 
-	public void setKEyword(String keyword) {
+	public void setKeyword(String keyword) {
 		this.keyword = keyword;
 	}
 
