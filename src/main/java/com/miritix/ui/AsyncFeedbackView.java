@@ -172,7 +172,7 @@ public class AsyncFeedbackView extends FrameLayout implements
 			final String message, boolean autoHide,
 			final Callback<AsyncFeedbackView> callback) {
 		try {
-			AsyncFeedbackView.this.state = newState;
+			this.state = newState;
 			removeAllViews();
 			if (state == FeedbackState.Hidden) {
 				setVisibility(View.GONE);
