@@ -22,9 +22,8 @@ public class CmsCategory {
 		static Map<String, ArticleType> types = new HashMap<String, ArticleType>();
 
 		static{
-			ArticleType[] types =  values();
 			// Keys are the lower-cased constant names, for example "keywordsearch".
-			for (ArticleType v:types) ArticleType.types.put(v.toString().toLowerCase(), v);
+			for (ArticleType v:values()) types.put(v.toString().toLowerCase(), v);
 		}
 		
 		@JsonCreator
