@@ -86,7 +86,7 @@ public class AppConfigManager {
 		// Spaces are stripped from siteId before it goes into the URL.
 		String configUrl = App.string(R.string.appConfigUrl) + "android_"
 				+ siteId.replaceAll(" ", "") + "_" + configName + ".json";
-		long lastUpdate = App.prefs().get(PREF_UPDATE, (long) 0);
+		long lastUpdate = App.prefs().get(PREF_UPDATE, 0L);
 		// A stored time of 0 means no update has been attempted yet. ALWAYS_UPDATE skips the
 		// interval check.
 		if (ALWAYS_UPDATE

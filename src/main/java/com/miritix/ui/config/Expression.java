@@ -202,7 +202,7 @@ public class Expression {
 			result = this.resolve(statement, target);
 		}
 		if (statement.nextStatement != null) {
-			this.log("processing next: " + String.valueOf(statement.nextStatement));
+			this.log("processing next: " + statement.nextStatement);
 			result = this.evalStatement(statement.nextStatement, result);
 		}
 		return result;
