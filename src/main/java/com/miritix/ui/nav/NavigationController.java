@@ -259,7 +259,7 @@ public class NavigationController extends BaseLifecycle{
         FragmentTransaction ft =
                 ((Activity) context).getSupportFragmentManager().beginTransaction();
         // Custom animations are only applied on API 11 and above.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ft.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         }
         return ft;
