@@ -96,7 +96,6 @@ public class Sidebar extends FrameLayout implements AdapterView.OnItemClickListe
 		// name. If that class is missing, the view cannot be built, so a RuntimeException is
 		// thrown.
 		try{
-			App.instance();
 			adapter.registerAllLayouts(Class.forName(App.packageName()+".R$layout"));
 		}catch (ClassNotFoundException e) {
 			e.printStackTrace();
