@@ -7,7 +7,6 @@ import com.miritix.analytics.flurry.FlurrySessionTracker;
 import com.miritix.logging.DbLog;
 import com.miritix.ui.CmsApp;
 import com.miritix.ui.Sidebar;
-import com.miritix.ui.cms.CmsAppConfig;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.evsalin.WeatherConfig;
 import com.evsalin.WeatherRoutes;
@@ -16,13 +15,6 @@ import za.co.melmerix.config.SportRoutes;
 import za.co.melmerix.live.LiveScoreConfig;
 
 public class NigeriaApp extends CmsApp {
-	/**
-	 * The same config, exposed as the base CmsAppConfig type.
-	 */
-	public static CmsAppConfig config_2() {
-		return config();
-	}
-
 	public NigeriaApp() {
 		super(NigeriaConfig.class);
 	}
