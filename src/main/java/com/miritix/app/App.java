@@ -253,11 +253,11 @@ public class App extends Application implements ServiceContainer {
 		return (T) o;
 	}
 	@SuppressWarnings("unchecked")
-	public static <T> T deserialize(String value, JavaType clazz) {
+	public static <T> T deserialize(String value, JavaType type) {
 		Object o = null;
 		try {
 			if (!StringUtils.isEmpty(value))
-				o = instance().json.readValue(value, clazz);
+				o = instance().json.readValue(value, type);
 		} catch (Exception e) {
 			log().error(instance(), e);
 		}
@@ -378,13 +378,12 @@ public class App extends Application implements ServiceContainer {
 		// 0.75, which is low on any device.
 		boolean low = (isLowMemDevice() && memPercUsed() > 0.4 || memPercUsed() > 0.7);
 		if (low)
-			events().trigger("app.events.low_memory", memPercUsed());
+			events().trigger(EVENT_LOW_MEM, memPercUsed());
 		return low;
 	}
 
 	public static boolean isLowMemDevice() {
-		boolean device = Runtime.getRuntime().maxMemory() < 22020096l;
-		return device;
+		return Runtime.getRuntime().maxMemory() < 22020096l;
 	}
 	
 	public static boolean isFeaturePhone(){
