@@ -78,9 +78,9 @@ public class Fragment extends DialogFragment implements ActivityResultListener, 
 	}
 
 	@Override
-	public void startActivityForResult(Intent intent, int regId) {
-		App.log().debug(this, "startActivityForResult %s %s", regId, intent);
-		getActivity().startActivityForResult(intent, regId);
+	public void startActivityForResult(Intent intent, int requestCode) {
+		App.log().debug(this, "startActivityForResult %s %s", requestCode, intent);
+		getActivity().startActivityForResult(intent, requestCode);
 	}
 	
 	@Override
@@ -104,20 +104,20 @@ public class Fragment extends DialogFragment implements ActivityResultListener, 
 	}
 	
 	public void setFragment(int replaceId, Fragment f) {
-		FragmentManager f2 = getChildFragmentManager();
-		FragmentTransaction t = f2.beginTransaction();
+		FragmentManager fm = getChildFragmentManager();
+		FragmentTransaction t = fm.beginTransaction();
 		t.replace(replaceId, f);
 		t.commit();
 	}
 	
 	@SuppressLint("InlinedApi")
-	public void pushFragment(int id, Fragment page2) {
+	public void pushFragment(int id, Fragment f) {
 		FragmentTransaction tran = getChildFragmentManager().beginTransaction();
 		// Custom animations are applied only on Honeycomb and later.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			tran.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right); 
 		// Added to the back stack so popFragment can undo it.
-		tran.replace(id, page2).addToBackStack(null).commit(); 
+		tran.replace(id, f).addToBackStack(null).commit(); 
 	}
 	
 	public void popFragment() {
@@ -158,7 +158,7 @@ public class Fragment extends DialogFragment implements ActivityResultListener, 
 	}
 
 	@Override
-	public void onActivityCreated(Bundle arg0) { debug("onactivity created"); super.onActivityCreated(arg0); }
+	public void onActivityCreated(Bundle savedInstanceState) { debug("onactivity created"); super.onActivityCreated(savedInstanceState); }
 	
 
 	private boolean dialog;
@@ -301,24 +301,24 @@ public class Fragment extends DialogFragment implements ActivityResultListener, 
 	}
 	
 	
-	private static final String KEY_FAG_NAME 		= "fragmentName";
+	private static final String KEY_FRAG_NAME 		= "fragmentName";
 	private static final String KEY_ARGS 		= "args";
 	
 	@Override
-	public void onCreate(Bundle arg0) {
+	public void onCreate(Bundle savedInstanceState) {
 		debug("onCreate");
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 
 		InjectionUtils.injectServices(this, App.instance(), DialogFragment.class);
 		
 		Bundle args = getArguments();
 		// Saved state takes precedence over the original arguments. A saved bundle with no nested
 		// KEY_ARGS bundle is used as the arguments itself.
-		if (arg0 != null) {
-			if (arg0.containsKey(KEY_ARGS))
-					args = arg0.getBundle(KEY_ARGS);
+		if (savedInstanceState != null) {
+			if (savedInstanceState.containsKey(KEY_ARGS))
+					args = savedInstanceState.getBundle(KEY_ARGS);
 			else
-				args = arg0;
+				args = savedInstanceState;
 		}
 		// setArgs is always given a non-null bundle.
 		if (args == null)
@@ -326,7 +326,7 @@ public class Fragment extends DialogFragment implements ActivityResultListener, 
 		setArgs(args);
 		for (UiLifecycle l : lifecycleListeners)
 			try {
-				l.onCreate(this, arg0);
+				l.onCreate(this, savedInstanceState);
 			} catch(Exception e) {
 				App.log().error(this, e);
 			}
@@ -426,7 +426,7 @@ public class Fragment extends DialogFragment implements ActivityResultListener, 
 	public String getName() {
 		// The "fragmentName" argument, when present, replaces the class name. It also forms the
 		// "<name>.show" event name.
-		return this.getArguments() != null && this.getArguments().containsKey(KEY_FAG_NAME) ? this.getArguments().getString(KEY_FAG_NAME) : this.getClass().getName();
+		return this.getArguments() != null && this.getArguments().containsKey(KEY_FRAG_NAME) ? this.getArguments().getString(KEY_FRAG_NAME) : this.getClass().getName();
 	}
 	
 	boolean firedOnShowEvent;
@@ -489,7 +489,7 @@ public class Fragment extends DialogFragment implements ActivityResultListener, 
 		@Deprecated
 		public Bundle buildBundle() { return bundle; }
 		public Bundle bundle() { return bundle; }
-		public String fragName() { return getString(KEY_FAG_NAME); }
+		public String fragName() { return getString(KEY_FRAG_NAME); }
 
 		static final JavaType manifestClass = TypeFactory.defaultInstance().constructMapType(HashMap.class, String.class, String.class);
 		/**
@@ -539,7 +539,7 @@ public class Fragment extends DialogFragment implements ActivityResultListener, 
 			return data;
 		}
 				
-		public Builder<T> fragName(String name) { bundle.putString(KEY_FAG_NAME, name); return this; }
+		public Builder<T> fragName(String name) { bundle.putString(KEY_FRAG_NAME, name); return this; }
 		public Builder<T> put(String key, Serializable value) { bundle.putSerializable(key, value); return this; }
 		public Builder<T> put(String key, String value) { bundle.putString(key, value); return this; }
 		public Builder<T> put(String key, int value) { bundle.putInt(key, value); return this; }
