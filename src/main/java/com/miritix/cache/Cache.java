@@ -70,8 +70,8 @@ public class Cache
 		return get(key, clazz, null, null);
 	}
 
-	public static <T> T get(String key, JavaType clazz) {
-		return get(key, null, clazz, null);
+	public static <T> T get(String key, JavaType type) {
+		return get(key, null, type, null);
 	}
 
 	public static <T> T get(String key, TypeReference type) {
@@ -101,16 +101,15 @@ public class Cache
 
 	        Object result = val;
 			if (typeRef != null) {
-				T typedValue = App.deserialize(dbEntry.data, typeRef);
-				result = typedValue;
+				result = App.deserialize(dbEntry.data, typeRef);
 			}
 
             App.log().debug(Cache.class, "file cache hit " + key);
 
-            Entry entry1 = new Entry();
-            entry1.lastUpdate = dbEntry.created;
-            entry1.memCache = result;
-            memCache.put(key, entry1); // cache in memory
+            Entry memEntry = new Entry();
+            memEntry.lastUpdate = dbEntry.created;
+            memEntry.memCache = result;
+            memCache.put(key, memEntry); // cache in memory
 
             return (T)(result);
         }
