@@ -104,27 +104,27 @@ public class PushConfig implements ConfigInit {
     }
 
     // if the cached prefs exist, load them, otherwise persist the default prefs in config
-    if (App.prefs().has("pushprefs.prefcache")) {
+    if (App.prefs().has(PushManager.PREF_PUSH_PREFS)) {
 
       App.log().debug(this, "initializing push prefs - loading prefs from shared prefs");
-      String prefsJson = App.prefs().get("pushprefs.prefcache", (String)null);
+      String prefsJson = App.prefs().get(PushManager.PREF_PUSH_PREFS, (String)null);
       // If the key exists but holds null, it is overwritten with the config preferences, which
       // stay in use.
       if (prefsJson == null) {
-        App.prefs().set("pushprefs.prefcache", App.serialize(this.preferences));
+        App.prefs().set(PushManager.PREF_PUSH_PREFS, App.serialize(this.preferences));
       }
       else {
-        ArrayList<PushPreference> temp = (ArrayList<PushPreference>) App.deserialize(prefsJson, PushManager.listof(PushPreference.class));
+        ArrayList<PushPreference> cachedPrefs = App.deserialize(prefsJson, PushManager.listof(PushPreference.class));
         
         // A null result keeps the config preferences.
-        if (temp != null) {
-          this.preferences = temp;
+        if (cachedPrefs != null) {
+          this.preferences = cachedPrefs;
         }
       }
     }
     else {
       App.log().debug(this, "initializing push prefs - defaulting to config prefs");
-      App.prefs().set("pushprefs.prefcache", App.serialize(this.preferences));
+      App.prefs().set(PushManager.PREF_PUSH_PREFS, App.serialize(this.preferences));
     }
     
     // Requires preferences to be non-null here, either from config or from the cache.
