@@ -33,14 +33,14 @@ public class RSAIdNumber {
 	 * Parses the single character at indx as a digit. A non-digit throws NumberFormatException,
 	 * which parse catches and turns into a null result.
 	 */
-	private static int Int(String s, int indx) {
+	private static int digit(String s, int indx) {
 		return Integer.parseInt(new StringBuilder("").append(s.charAt(indx)).toString());
 	}
 
-	private static int Sum(String s, int incr) {
+	private static int sumDigits(String s, int incr) {
 		int a = 0;
 		for (int i = 0; i < s.length(); i += incr) {
-			a += Int(s, i);
+			a += digit(s, i);
 		}
 		return a;
 	}
@@ -53,10 +53,10 @@ public class RSAIdNumber {
 			String id = idNo.replaceAll("\\s", "");
 
 			if (id != null && id.matches("^\\d{13}$")) {
-				int last = Int(id, id.length() - 1);
-				int gender = Int(id, 6);
+				int last = digit(id, id.length() - 1);
+				int gender = digit(id, 6);
 				// Sums the 1st, 3rd, ..., 11th digits (indices 0, 2, ..., 10).
-				int a = Sum(id.substring(0, 11), 2);
+				int a = sumDigits(id.substring(0, 11), 2);
 
 				// The 2nd, 4th, ..., 12th digits read as one six-digit number. Doubled, it is at
 				// most 1999998, so it fits in an int.
@@ -67,7 +67,7 @@ public class RSAIdNumber {
 
 				// Adds the digits of the doubled value, e.g. 123456 * 2 = 246912 gives 2+4+6+9+1+2
 				// = 24.
-				int c = Sum("" + b, 1);
+				int c = sumDigits("" + b, 1);
 				int d = a + c;
 
 				// The check digit must be 10 - x, or 0 when x is 0. E.g. d = 47 needs a last digit
