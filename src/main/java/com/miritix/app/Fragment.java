@@ -503,7 +503,7 @@ public class Fragment extends DialogFragment implements ActivityResultListener, 
 			// The manifest is read back and rewritten on every call, so keys added earlier are
 			// kept.
 			if (bundle.containsKey(KEY_DATA_MANIFEST)) {
-				dataManifest = (Map<String,String>)App.deserialize(bundle.getString(KEY_DATA_MANIFEST), manifestClass);
+				dataManifest = App.deserialize(bundle.getString(KEY_DATA_MANIFEST), manifestClass);
 			} else {
 				dataManifest = new HashMap<String,String>();
 			}
@@ -522,7 +522,7 @@ public class Fragment extends DialogFragment implements ActivityResultListener, 
 				data = new DynamicMap();
 				if (bundle.containsKey(KEY_DATA_MANIFEST)) {
 					App.log().debug(this, bundle.getString(KEY_DATA_MANIFEST));
-					Map<String,String> dataManifest = (Map<String,String>)App.deserialize(bundle.getString(KEY_DATA_MANIFEST), manifestClass);
+					Map<String,String> dataManifest = App.deserialize(bundle.getString(KEY_DATA_MANIFEST), manifestClass);
 					for (Map.Entry<String, String> e : dataManifest.entrySet()) {
 						try {
 							App.log().debug(this, "%s %s", e.getValue(), Class.forName(e.getValue()));
@@ -546,10 +546,10 @@ public class Fragment extends DialogFragment implements ActivityResultListener, 
 		public Builder<T> put(String key, Object value) { bundle.putString(key, App.serialize(value)); return this; }
 		public String getString(String key) { return this.getString(key, ""); }
 		public String getString(String key, String default_) { String d = bundle.getString(key); return d != null ? d : default_; }
-		public <TObj> TObj getObject(String key, Class<TObj> cls) { return (TObj)App.deserialize(bundle.getString(key), cls); }
+		public <TObj> TObj getObject(String key, Class<TObj> cls) { return App.deserialize(bundle.getString(key), cls); }
 		public <TObj> ArrayList<TObj> getList(String key, Class<TObj> cls) { 
 			JavaType t = TypeFactory.defaultInstance().constructCollectionType(ArrayList.class, cls);
-			return (ArrayList<TObj>)App.deserialize(bundle.getString(key), t); 
+			return App.deserialize(bundle.getString(key), t); 
 		}
 				
 		public T build() { 

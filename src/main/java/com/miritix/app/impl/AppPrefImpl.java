@@ -30,7 +30,7 @@ public class AppPrefImpl implements AppPrefs
         // constants changes what stored values mean.
         int ord = (def == null) ? -1 : def.ordinal();
         ord = prefs().getInt(key, ord);
-        return (ord != -1) ? (T) EnumUtils.getValue(enumClass, ord) : def;
+        return (ord != -1) ? EnumUtils.getValue(enumClass, ord) : def;
     }
 
     @Override
