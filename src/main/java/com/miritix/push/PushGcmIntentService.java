@@ -148,7 +148,7 @@ public class PushGcmIntentService extends IntentService {
           String contentTitle = message.getString(KEY_TITLE);
           String contentText = message.getString(KEY_MESSAGE);
               
-          NotificationCompat.Builder mBuilder =
+          NotificationCompat.Builder notificationBuilder =
           new NotificationCompat.Builder(this)
               .setSmallIcon(R.drawable.ic_launcher)
               .setContentTitle(contentTitle)
@@ -159,7 +159,7 @@ public class PushGcmIntentService extends IntentService {
          
           // The tag plus checksum id means the same title and text replace an existing
           // notification, while different ones stack.
-          mNotificationManager.notify(TYPE_ARTICLE, makeNotificationId(contentTitle, contentText), mBuilder.build());
+          mNotificationManager.notify(TYPE_ARTICLE, makeNotificationId(contentTitle, contentText), notificationBuilder.build());
       }
   }
   
